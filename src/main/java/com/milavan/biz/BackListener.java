@@ -1,0 +1,5 @@
+package com.milavan.biz;
+
+public interface BackListener {
+	public void refreshActivity(String params);
+}
