@@ -117,14 +117,14 @@ public class SysApplication extends Application {
 	}
 	
 	/**
-	 * 获取登录状态，始终返回LOGINON
+	 * 获取登录状态（setLoginState所设的值）
 	 * @return
 	 */
 	public String getLoginState() {
 		if(loginState!=null && !"".equals(loginState)) {
 			String state = loginState;
 		}
-		return "LOGINON";
+		return loginState;
 	}
 
 	/**

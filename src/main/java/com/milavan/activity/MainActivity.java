@@ -181,11 +181,13 @@ public class MainActivity extends Activity {
 		item.txtDushi   = (ImageView) lay2.findViewById(R.id.tab_dushi);	//都市职场励志故事
 		tvremark = (TextView) lay2.findViewById(R.id.tab_remark);
 		tvremark.setText(Html.fromHtml("会<br/>员<br/>专<br/>区"));
+		tvremark.setOnClickListener(new ZineOnclickListener());
 		/**
 		 * 左滑
 		 * */
 		TextView tvremark3 = (TextView)lay3.findViewById(R.id.tab_remark3);
 		tvremark3.setText(Html.fromHtml("会<br/>员<br/>专<br/>区"));
+		tvremark3.setOnClickListener(new ZineOnclickListener());
 		item.txtChuans  = (ImageView) lay3.findViewById(R.id.tab_chuanshuo);//传说故事
 		item.txtAp      = (ImageView) lay3.findViewById(R.id.tab_ap);	//人物轶事
 		rel = (RelativeLayout) lay3.findViewById(R.id.rel_daymage);

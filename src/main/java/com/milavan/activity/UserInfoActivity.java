@@ -100,7 +100,6 @@ public class UserInfoActivity extends Activity {
 		else
 			info_username.setText(userObj.userID);
 		int vipstate = userObj.vipstate;
-		vipstate = 1;
 		if(vipstate>0){
 			info_viptype.setText("VIP用户,剩余天数："+userObj.days+"天");
 		}else if(vipstate == -2){
@@ -184,6 +183,7 @@ public class UserInfoActivity extends Activity {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					msg.what = -1;
 				}finally{
 					// Sent from finally so the handler always runs and dismisses the loading
 					// dialog.

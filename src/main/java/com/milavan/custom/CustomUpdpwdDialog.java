@@ -164,6 +164,7 @@ public class CustomUpdpwdDialog extends Dialog {
 						msg.what = user.updPwd(pwd_old, pwd_new1, pwd_new2);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.what = -1;
 					}finally{
 						msg.sendToTarget();
 					}
