@@ -52,7 +52,7 @@ public class BackendServer implements HttpHandler {
 			return;
 		InputStream in = BackendServer.class.getResourceAsStream("/seed.json");
 		store = new Store(new String(readAll(in != null ? in : new FileInputStream("stubs/seed.json")), "UTF-8"));
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), 80), 0);
 		s.createContext("/", new BackendServer());
 		s.start();
 		server = s;

@@ -87,7 +87,7 @@ public class AlipayService {
 		Date date=new Date();
 		String strKey=format.format(date);
 		Random r=new Random();
-		return (strKey+SharedTools.getString(context, "user", "userID")+Math.abs(r.nextInt())).substring(0, 25);
+		return (strKey+SharedTools.getString(context, "user", "userID")+Math.abs(r.nextInt())+"0000000000").substring(0, 25);
 	}
 	
 	private void closeProgress(){

@@ -103,7 +103,7 @@ public class SinaService {
 		String strKey = format.format(date);
 		Random r = new Random();
 		return (strKey + SharedTools.getString(context, "user", "userID") + Math
-				.abs(r.nextInt())).substring(0, 25);
+				.abs(r.nextInt()) + "0000000000").substring(0, 25);
 	}
 
 	/**

@@ -27,11 +27,11 @@ public class IAPHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 
-		// The dialog is closed for every message, including codes no case handles, such as 0, 104
-		// and INIT_FINISH.
+		// The dialog is closed for every message, including codes no case handles, such as 0 and
+		// INIT_FINISH.
 		this.context.closeDialog();
 		switch (msg.what) {
-		// Code 102 is sent by IAPListener on a successful billing, with obj holding the order id.
+		// Codes 102 and 104 are sent by IAPListener on a successful billing, with obj holding the order id.
 		case 102:
 			Log.i("PayMMActivity", String.valueOf(msg.obj));
 			String orderNo = "";
@@ -47,6 +47,9 @@ public class IAPHandler extends Handler {
 			} else if ("VIP".equals(processType)) {
 				context.processVIP(orderNo);
 			}
+			break;
+		case BILL_FINISH:
+			WidgetTools.showToastShort(context, String.valueOf(msg.obj));
 			break;
 		case 30000:
 			WidgetTools.showToastShort(context, "开通VIP成功");

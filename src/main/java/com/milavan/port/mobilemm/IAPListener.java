@@ -41,10 +41,8 @@ public class IAPListener implements OnPurchaseListener {
 	public void onBillingFinish(int status, HashMap arg1) {
 		Log.d(TAG, "billing finish, status code = " + status);
 		String result = "订购结果：订购成功";
-		// what stays 0 unless the success branch below sets it, so failures reach IAPHandler only
-		// as a dialog close.
+		// what stays 0 unless a branch below sets it.
 		Message msg = handler.obtainMessage();
-		// Status 104 is forwarded with what=104, while IAPHandler processes orders only for 102.
 		if (status == 102 || status == 104) {
 			// 成功代码
 			if (arg1 != null) {
@@ -77,6 +75,8 @@ public class IAPListener implements OnPurchaseListener {
 
 		} else {
 			result = "订购结果:" + Purchase.getReason(status);
+			msg.what = IAPHandler.BILL_FINISH;
+			msg.obj = result;
 		}
 		msg.sendToTarget();
 
