@@ -2,6 +2,7 @@ package com.milavan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +29,8 @@ import backend.BackendServer;
 
 /**
  * Base of the app's tests: Robolectric is the host, the replacement server runs on 127.0.0.1:80 (fresh from the
- * seed for each test class), the permissions of the manifest are granted as an install would.
+ * seed for each test class), each test is a new process (the app's singletons are cleared) on a device with an SD
+ * card, and the permissions of the manifest are granted as an install would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -41,8 +45,20 @@ public abstract class AppTest {
 		BackendServer.stop();
 	}
 
+	/** The singletons of the app's process: a new test is a new process. */
+	private static final String[][] SINGLETONS = { { "com.comm.db.DBHelper", "helper" },
+			{ "com.comm.file.FileUtil", "instance" }, { "com.comm.function.DetectionVersion", "instance" },
+			{ "com.milavan.biz.MutualBiz", "singleton" }, { "com.milavan.biz.StoryBiz", "instance" },
+			{ "com.milavan.biz.ComicBiz", "instance" }, { "com.milavan.service.MediaPlayerService", "mPlayer" } };
+
 	@Before
-	public void grantPermissions() {
+	public void newProcessWithSdCard() throws Exception {
+		for (String[] singleton : SINGLETONS) {
+			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,

@@ -33,6 +33,7 @@ public class IAPHandler extends Handler {
 		switch (msg.what) {
 		// Codes 102 and 104 are sent by IAPListener on a successful billing, with obj holding the order id.
 		case 102:
+		case 104:
 			Log.i("PayMMActivity", String.valueOf(msg.obj));
 			String orderNo = "";
 			if (null != msg.obj) {
