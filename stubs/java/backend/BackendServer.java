@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's backend: a small HTTP server on 127.0.0.1:80 answering every request of
  * /work/shared/SERVER.md and the lead's protocol from the in-memory {@link Store}. Dispatch is on the path
- * plus dotype/key; the host is ignored. Always answers 200; JSON answers are pure ASCII (\\uXXXX).
+ * plus dotype/key; the host is ignored. Answers 200 (404 for a GETDIR of a missing issue); JSON answers are pure ASCII (\\uXXXX).
  * Zine GETMASTERINFO backcode: "0" full text (VIP, zine reading days left, or issue bought), "1" no rights
  * (content ""), "2" no such article.
  */
@@ -93,6 +93,7 @@ public class BackendServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		byte[] out;
 		String type = "application/json";
+		int status = 200;
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, List<String>> p = new HashMap<String, List<String>>();
@@ -103,7 +104,9 @@ public class BackendServer implements HttpHandler {
 				if (path.endsWith("/MutualServlet1_4") || path.endsWith("/AppMessage")) {
 					out = ascii(mutual(p));
 				} else if (path.endsWith("/Zine")) {
-					out = ascii(zine(p));
+					String z = zine(p);
+					status = z == null ? 404 : 200;
+					out = ascii(z == null ? "" : z);
 				} else if (path.endsWith("/listeningStorysXml.aspx")) {
 					type = "text/xml; charset=UTF-8";
 					StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<stories>\n");
@@ -137,7 +140,7 @@ public class BackendServer implements HttpHandler {
 			out = new byte[0];
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
 		os.close();
@@ -453,7 +456,7 @@ public class BackendServer implements HttpHandler {
 		case "GETDIR": {
 			JSONObject k = kqno.isEmpty() ? sorted(store.issues, "kqno").get(0) : Store.find(store.issues, "kqno", kqno);
 			if (k == null)
-				return "";
+				return null;
 			JSONArray cat = new JSONArray(), cols = k.getJSONArray("columns");
 			for (int i = 0; i < cols.length(); i++) {
 				JSONArray arts = new JSONArray(), src = cols.getJSONObject(i).getJSONArray("arts");

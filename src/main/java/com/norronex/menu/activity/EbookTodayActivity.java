@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -43,6 +44,7 @@ import com.norronex.share.activity.EbookTengXunActivity;
 import com.norronex.util.CustomDialog;
 import com.zxing.util.ScanJsonAnalysis;
 
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -569,6 +571,9 @@ public class EbookTodayActivity extends Activity {
 					cls = EbookRenRenActivity.class;
 					break;
 				}
+				if ("1".equals(falg)) {
+					saveScreen();
+				}
 				Intent intent = new Intent(EbookTodayActivity.this, cls);
 				intent.putExtra("falg", falg);
 				intent.putExtra(key, url);
@@ -579,6 +584,22 @@ public class EbookTodayActivity extends Activity {
 		view.findViewById(R.id.share_tengxun).setOnClickListener(click);
 		view.findViewById(R.id.share_renren).setOnClickListener(click);
 		shareDialog.show();
+	}
+
+	/**
+	 * 目录分享附带本页截屏：新浪、腾讯分享页读取 files/screenPic.png
+	 */
+	private void saveScreen() {
+		try {
+			View root = getWindow().getDecorView();
+			Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.RGB_565);
+			root.draw(new Canvas(shot));
+			FileOutputStream out = openFileOutput("screenPic.png", MODE_PRIVATE);
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void openOld() {

@@ -261,7 +261,7 @@ public class EbookTodayService {
 	                    // The balance is read from local storage each time the dialog is
 	                    // confirmed. For example, with a balance of 50, a fee of 30 opens the
 	                    // confirmation and a fee of 60 opens the top-up prompt.
-	                    wen = SharedTools.getInt(context, "user", "money");
+	                    wen = SharedTools.getInt(context, "user", "money") + SharedTools.getInt(context, "user", "jmoney");
 	                    if(wen >= Integer.valueOf(tobuymoney)){
 	                    	CustomDialog.Builder buy = new CustomDialog.Builder(context);
 	        				View view = context.getLayoutInflater().inflate(R.layout.member_buy_dialog, null);

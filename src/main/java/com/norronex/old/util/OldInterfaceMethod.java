@@ -63,7 +63,9 @@ public class OldInterfaceMethod {
 			result = HttpUtil.request(context, "http://wap.zine-service.example/admin/Zine", params); // 请求网络数据
 		} catch (ConnectException e) {
 			e.printStackTrace();
-			// 提示网络异常，确认后关闭页面
+			// 提示网络异常，确认后关闭页面（在UI线程显示）
+			context.runOnUiThread(new Runnable() {
+				public void run() {
 			new CustomDialog.Builder(context)
 					.setTitle("信息提示")
 					.setMessage("网络连接异常，请检查网络正确连接后重新进入！")
@@ -75,6 +77,8 @@ public class OldInterfaceMethod {
 									context.finish();
 								}
 							}).create().show();
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
