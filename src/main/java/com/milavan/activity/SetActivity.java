@@ -95,6 +95,7 @@ public class SetActivity extends PreferenceActivity {
 					installApk(file);// 安装文件
 					break;
 				case CODE_ERROR:// 错误
+					closeDownDialog();
 					WidgetTools.showToastShort(SetActivity.this, "网络异常或系统出错");
 					break;
 				}

@@ -141,7 +141,7 @@ public class UserInfoActivity extends Activity {
 	}    	
 	private final class RefreshOnclickListener implements View.OnClickListener{
 		public void onClick(View v){
-			refresh(userObj.mobile,userObj.pwd);
+			refresh(userObj.mobile,loginBiz.getUserInfo().pwd);
 		}
 	}
 	
