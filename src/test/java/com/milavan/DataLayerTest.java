@@ -186,7 +186,7 @@ public class DataLayerTest extends AppTest {
 				"http://wap.tales-hub.example/client/img/c301_2.png"), Arrays.asList(cb.getComicContent(301)));
 	}
 
-	/** The listening XML: read once a day (saveListen), appended again by updateListen; the audio URL answers. */
+	/** The listening XML: read once a day (saveListen), replaced by updateListen; the audio URL answers. */
 	@Test
 	public void listeningList() throws Exception {
 		MediaBiz mb = new MediaBiz(ctx);
@@ -205,7 +205,7 @@ public class DataLayerTest extends AppTest {
 		assertEquals(0, mb.saveListen());
 		assertEquals(store.listen.size(), mb.getListenList(1, 20).size());
 		assertEquals(0, mb.updateListen());
-		assertEquals(2 * store.listen.size(), mb.getListenList(1, 20).size());
+		assertEquals(store.listen.size(), mb.getListenList(1, 20).size());
 	}
 
 	/** Feedback: the server's list, a new message (Chinese, &, = and %) sent by mobile and listed back, read flag. */

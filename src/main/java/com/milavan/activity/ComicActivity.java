@@ -85,13 +85,13 @@ public class ComicActivity extends Activity {
 					break;
 				case CODE_DATA_Y:
 					viewpagerUI();
-					// gridViewList grows by up to three grids per load and a new adapter is set
+					// gridViewList grows by up to three grids per load and the adapter is notified
 					// each time, so the page total is recounted here.
 					pageTotal = gridViewList.size();
 					txtpageshow.setText((pageIndex + 1) + "/" + pageTotal);
 					break;
 				case CODE_DATA_N:
-					// With nothing new, the pager is still rebuilt so the pages already loaded
+					// With nothing new, the adapter is still notified and the pages already loaded
 					// stay shown.
 					WidgetTools.showToastShort(ComicActivity.this, "木有了");
 					viewpagerUI();
@@ -196,9 +196,12 @@ public class ComicActivity extends Activity {
 	 */
 	public void viewpagerUI() {
 		// The adapter holds the shared gridViewList itself, so grids added by later loads show up
-		// after this is called again.
-		viewPager.setAdapter(new SlideMenuAdapter(getApplicationContext(),
-				gridViewList));
+		// after this is called again; it is set once so the pager stays on the current page.
+		if (viewPager.getAdapter() == null) {
+			viewPager.setAdapter(new SlideMenuAdapter(getApplicationContext(),
+					gridViewList));
+		}
+		viewPager.getAdapter().notifyDataSetChanged();
 		viewPager.setOnPageChangeListener(new SlideMenuChangeListener());
 	}
 

@@ -123,14 +123,15 @@ public class ListenActivity extends Activity {
 							getString(R.string.msg_error_system)));
 					break;
 				case 1000:
-					// curTime is in milliseconds. Dividing by 1000 and then by 216 gives the bar
-					// fraction, e.g. 108000 ms gives 0.5 and a bar value of 50.
-					float percent = (float) curTime / 1000 / 216;// 进度时间值
+					// curTime and arg1 (the track's duration) are in milliseconds, e.g. 60000 of
+					// 120000 ms gives 0.5 and a bar value of 50.
+					float percent = (float) curTime / msg.arg1;// 进度时间值
 					progressBarPlan.setProgress((int) (percent * 100));
 					txtplaytime.setText(Util.convertTime(curTime));
 					break;
 				case 1001:
 					WidgetTools.showToastShort(context, "木有上一个了");
+					isPlaying = false;
 					txtplayname.setText("");
 					txtplaytime.setText("00:00");
 					progressBarPlan.setProgress(0);
@@ -138,6 +139,7 @@ public class ListenActivity extends Activity {
 					break;
 				case 1002:
 					WidgetTools.showToastShort(context, "木有下一个了");
+					isPlaying = false;
 					txtplayname.setText("");
 					txtplaytime.setText("00:00");
 					progressBarPlan.setProgress(0);
@@ -145,10 +147,14 @@ public class ListenActivity extends Activity {
 					break;
 				case 0:
 					WidgetTools.showToastShort(ListenActivity.this, "故事列表已更新");
-					// pageIndex + 1 is added as an int before the string is joined, so page 0
-					// shows "1/3".
-					txtPageShow.setText(pageIndex + 1 + "/" + pageCount);
+					// The list is shown anew from its first page.
+					views = new ArrayList<View>();
+					pageNum = 1;
+					pageIndex = 0;
 					loadLayout();
+					// pageIndex + 1 is added as an int before the string is joined, so page 0
+					// of 2 shows "1/2".
+					txtPageShow.setText(pageIndex + 1 + "/" + views.size());
 					viewpagerUI();
 					break;
 
@@ -291,8 +297,8 @@ public class ListenActivity extends Activity {
 
 	// 一次加载三个页面
 	private void loadLayout() {
-		// pageNum goes up once per page and keeps its value between calls, so the first call reads
-		// pages 1 to 3.
+		// pageNum goes up once per page; the handler sets it back to 1 before each call, so a call
+		// reads pages 1 to 3.
 		for (int i = 0; i < pageCount; i++) {
 			loadOneLayout();
 			pageNum++;
@@ -497,6 +503,7 @@ public class ListenActivity extends Activity {
 							&& MediaPlayerService.mPlayer.isPlaying()) {
 						curTime = MediaPlayerService.mPlayer
 								.getCurrentPosition();
+						msg.arg1 = MediaPlayerService.mPlayer.getDuration();
 						msg.what = FINISH_PROGRESS;
 						msg.sendToTarget();
 					}
@@ -650,7 +657,7 @@ public class ListenActivity extends Activity {
 		@Override
 		public void onPageSelected(final int position) {
 			pageIndex = position;
-			txtPageShow.setText(pageIndex + 1 + "/" + pageCount);
+			txtPageShow.setText(pageIndex + 1 + "/" + views.size());
 			viewPager.setCurrentItem(pageIndex);
 			if (pageIndex + 1 > pageCount) {
 				WidgetTools.showToastShort(getApplicationContext(), "木有了");

@@ -166,7 +166,7 @@ public class LongStoryActivity extends Activity{
 										}
 									});
 									// viewList is the same list the adapter holds, so views
-									// appended here appear once viewpagerUI sets a new adapter.
+									// appended here appear once viewpagerUI notifies the adapter.
 									viewList.add(view);
 								}
 								pageNum ++;
@@ -195,11 +195,15 @@ public class LongStoryActivity extends Activity{
 	
 	
 	/**
-	 * A new adapter is set after each batch so the pager picks up the views appended by that
-	 * batch.
+	 * The adapter is set once and notified after each batch, so the pager picks up the views
+	 * appended by that batch and stays on the current page.
 	 */
 	public void viewpagerUI(){
-		viewPager.setAdapter(new SlideMenuAdapter(getApplicationContext(), viewList));
+		if (adapter == null) {
+			adapter = new SlideMenuAdapter(getApplicationContext(), viewList);
+			viewPager.setAdapter(adapter);
+		}
+		adapter.notifyDataSetChanged();
 		viewPager.setOnPageChangeListener(new SlideMenuChangeListener());
 	}
 	

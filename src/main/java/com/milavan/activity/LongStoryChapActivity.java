@@ -59,7 +59,7 @@ public class LongStoryChapActivity extends Activity{
 		findview();
 		regListener();
 		// Message codes: 1 list loaded, 2 empty list, 3 list updated, 4 vote accepted, 5 already
-		// voted, -1 failure.
+		// voted, -1 failure, -2 vote failed.
 		handler=new Handler(){
 			public void handleMessage(Message msg){
 				progressBar.setVisibility(View.GONE);
@@ -84,6 +84,9 @@ public class LongStoryChapActivity extends Activity{
 					break;
 				case -1:
 					  WidgetTools.showToastShort(getApplicationContext(), "加载目录失败 ");
+					break;
+				case -2:
+					  WidgetTools.showToastShort(getApplicationContext(), getString(R.string.msg_error_server));
 					break;
 				default:
 					break;
@@ -263,7 +266,7 @@ public class LongStoryChapActivity extends Activity{
 							   ((SysApplication)getApplicationContext()).getLongMap().put(bid,userID);							
 						}
 					}catch(Exception e){
-						msg.what=-1;
+						msg.what=-2;
 						e.printStackTrace();
 					}finally{
 						handler.sendMessage(msg);
@@ -300,7 +303,7 @@ public class LongStoryChapActivity extends Activity{
 							}
 					
 					}catch(Exception e){
-						msg.what=-1;
+						msg.what=-2;
 						e.printStackTrace();
 					}finally{
 						handler.sendMessage(msg);

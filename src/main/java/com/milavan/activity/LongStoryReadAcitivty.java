@@ -504,8 +504,8 @@ public class LongStoryReadAcitivty extends Activity implements
 			}
 
 			flag = true;
-		} else if (keyCode == KeyEvent.KEYCODE_BACK && popupWindow.isShowing()
-				&& pop_top.isShowing()) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK && (popupWindow.isShowing()
+				|| pop_top.isShowing())) {
 			popupWindow.dismiss();
 			pop_top.dismiss();
 		} else {

@@ -74,8 +74,8 @@ public class MediaDao {
 	}
 
 	/**
-	 * Returns 0 on success, -2 for an empty list and -1 if any insert throws. On -1 the
-	 * transaction rolls back, so none of the rows remain. Null elements are skipped.
+	 * Replaces the stored list. Returns 0 on success, -2 for an empty list and -1 if any insert
+	 * throws. On -1 the transaction rolls back, so the old rows remain. Null elements are skipped.
 	 */
 	public int addListen(List<ListenStory> alist) {
 		int iReturn=0;
@@ -85,6 +85,7 @@ public class MediaDao {
 			SQLiteDatabase db=DBHelper.getSQLiteDatabase(context);
 			try{
 				db.beginTransaction();
+				db.execSQL("delete from media");
 				String sql="insert into media(name,url,adate,totalTime) values(?,?,?,?)";
 				for(int i=0;i<alist.size();i++){
 					ListenStory ls=alist.get(i);

@@ -15,7 +15,8 @@ import com.milavan.entity.ListenStory;
 
 /**
  * 听故事播放服务：由ListenActivity启动，通过广播接收播放、暂停、上一个、下一个、停止命令，
- * 每个命令都以一个广播作答（ListenActivity收到任一广播即关闭加载框）。
+ * 除暂停外每个命令都以一个广播作答（ListenActivity收到任一广播即关闭加载框；暂停不开加载框，
+ * 作答的曲目信息会把已放的时间清成00:00）。
  */
 public class MediaPlayerService extends Service {
 
@@ -132,7 +133,6 @@ public class MediaPlayerService extends Service {
 		if (mPlayer != null && prepared && mPlayer.isPlaying()) {
 			mPlayer.pause();
 		}
-		sendUpdate(STATUS_PAUSE);
 	}
 
 	/**
