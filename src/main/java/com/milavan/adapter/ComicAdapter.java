@@ -2,10 +2,7 @@ package com.milavan.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,53 +17,29 @@ import java.util.List;
  * 漫画网格（每页 6 部，2 列 3 行）：封面和漫画名。
  * 列宽由 GridView 按屏宽定；封面高度取屏高的 1/5，三行放得下。
  */
-public class ComicAdapter extends BaseAdapter {
+public class ComicAdapter extends EntityAdapter<Comic> {
 
-	private List<Comic> alist;
-	private int resource;
 	private int screenHeight;
-	private LayoutInflater inflater;
 	private AsyncImageLoader imageLoader;
 
 	public ComicAdapter(Context context, List<Comic> alist, int resource, int screenWidth, int screenHeight) {
-		this.alist = alist;
-		this.resource = resource;
+		super(context, alist, resource);
 		this.screenHeight = screenHeight;
-		this.inflater = LayoutInflater.from(context);
 		this.imageLoader = new AsyncImageLoader();
 	}
 
 	@Override
-	public int getCount() {
-		return alist == null ? 0 : alist.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return alist.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(resource, parent, false);
+	protected void bind(View row, Comic comic) {
+		ViewHolder holder = (ViewHolder) row.getTag();
+		if (holder == null) {
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.comic_item_name);
-			holder.cover = (ImageView) convertView.findViewById(R.id.comic_item_cover);
+			holder.name = (TextView) row.findViewById(R.id.comic_item_name);
+			holder.cover = (ImageView) row.findViewById(R.id.comic_item_cover);
 			if (screenHeight > 0) {
 				holder.cover.getLayoutParams().height = screenHeight / 5;
 			}
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
+			row.setTag(holder);
 		}
-		Comic comic = alist.get(position);
 		holder.name.setText(comic.getDmName());
 		// 封面按地址记在 ImageView 上，行被复用后迟到的旧图不再设上
 		final ImageView cover = holder.cover;
@@ -80,6 +53,5 @@ public class ComicAdapter extends BaseAdapter {
 			}
 		});
 		cover.setImageDrawable(cached);
-		return convertView;
 	}
 }
