@@ -386,7 +386,7 @@ public class DayTjActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			pop.dismiss();
-			if (pageIndex <= layviews.size() - 1) {
+			if (pageIndex < layviews.size() - 1) {
 				pageIndex = pageIndex + 1;
 				txtpageshow.setText(pageIndex + "/" + totalNum);
 				viewPager.setCurrentItem(pageIndex);

@@ -37,9 +37,6 @@ public class DiscussActivity extends Activity implements OnClickListener {
 	TextView ivclose;
 	EditText editDisContent;
 	private int cid;
-	/**
-	 * DIS_FAIL has no branch in handleMessage, so a rejected post only closes the dialog.
-	 */
 	private static final int DIS_SUCC = 100;
 	private static final int DIS_FAIL = 102;
 	private static final int DIS_SERVER_ERROR = 103;
@@ -65,6 +62,9 @@ public class DiscussActivity extends Activity implements OnClickListener {
 					setResult(RESULT_OK);
 					finish();
 					break;  
+				case DIS_FAIL:
+					WidgetTools.showToastShort(DiscussActivity.this, "评论失败");
+					break;
 				case DIS_SERVER_ERROR:    
 					WidgetTools.showToastShort(DiscussActivity.this, "服务器连接超时，请稍后重试...");
 					break;    

@@ -573,12 +573,12 @@ public class MutualBiz {
 	public void updateCollectionFromServ(String userID){
 		try{
 			MutualDao md = new MutualDao(context);
-			md.delCollection(userID);
 			String url = "http://wap.tales.example/admin/MutualServlet1_4";
 			String param = "dotype=getshoucang&userID="+userID;
 		    String re1 = HttpUtil.request(context, url, param);
 		    if(!"".equals(re1) && re1 != null){
 		    	JSONArray artArray = new JSONArray(re1);
+		    	md.delCollection(userID);
 		    	for(int i=0;i<artArray.length();i++){
 		    		JSONObject artObject = artArray.getJSONObject(i);
 		    		md.saveCollection(userID,artObject.getInt("storyID"));

@@ -82,7 +82,7 @@ public class CustomBuyDialog extends Dialog {
 				public void run() {
 					// If the login state matches neither "LOGINJHON" nor "LOGINON", no buy call is
 					// made. The message is still sent with what left at 0, which the handler's
-					// default branch ignores after hiding the progress bar.
+					// default branch reports as a failed purchase.
 					int back = -1;
 					Message msg = handler.obtainMessage();
 					if ("LOGINJHON".equals(((SysApplication)context.getApplicationContext()).getLoginState())) {
@@ -222,6 +222,7 @@ public class CustomBuyDialog extends Dialog {
 					// now-hidden progress bar, because loadLay3 already cleared both layouts.
 					loadLay2();
 					break;
+				default:// -1（请求失败）或 0（未发出）也按购买失败
 				case CODE_PAY_ERROR:// 购买失败
 					WidgetTools.showToastShort(context, "购买失败");
 					dismiss();
@@ -254,9 +255,6 @@ public class CustomBuyDialog extends Dialog {
 					backListener.refreshActivity("buy_succ");
 					dismiss();
 					WidgetTools.showToastShort(context, "购买成功");
-					break;
-
-				default:
 					break;
 				}
 

@@ -252,9 +252,11 @@ public class MutualDao {
 		 cursor.close();
 		}else{
 			sql="select * from story_master where magaID="+magaID+" order by magafront desc, adate desc ";
-			// Example: pageNum 3 and pageSize 10 give "limit 14,10". pageNum must be at least 2
-			// here.
-			sql+=" limit "+(((pageNum-2)*pageSize+4))+","+pageSize;
+			// Page 2 starts after the rows page 1 showed: every magafront=1 row, or else the first 4.
+			cursor=db.rawQuery("select count(*) from story_master where magaID=? and magafront=1", new String[]{String.valueOf(magaID)});
+			int shown=cursor.moveToNext() && cursor.getInt(0)>0 ? cursor.getInt(0) : 4;
+			cursor.close();
+			sql+=" limit "+(((pageNum-2)*pageSize+shown))+","+pageSize;
 		}
 		cursor=db.rawQuery(sql, null);
     	while(cursor.moveToNext()){
