@@ -88,6 +88,9 @@ public class MainActivity extends Activity {
 					WidgetTools.showToastShort(MainActivity.this, "清除成功");
 					break;
 					
+				case 0:			//下载失败
+					closeDownDialog();
+					break;
 				case 2:			//升级版本
 					closeDownDialog();
 					thread = null;

@@ -328,6 +328,24 @@ public class ArticleJobsTest extends AppTest {
 		assertTrue(new File(saved).length() > 0);
 	}
 
+	/** 首页的更新：服务器的新版本在启动后弹出更新框；下载失败时进度框关闭。 */
+	@Test
+	public void failedUpdateDownloadClosesItsProgress() throws Exception {
+		store.seed.getJSONObject("versions").getJSONObject("360").put("version", "1.1");
+		try {
+			AppStart.run();
+			Dialog update = ShadowDialog.getLatestDialog();
+			assertTrue(update instanceof CustomversionDialog && update.isShowing());
+			BackendServer.stop();
+			update.findViewById(R.id.btn_version_left).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			await(() -> !progress.isShowing());
+		} finally {
+			BackendServer.start(); // from the seed again (version 1.0)
+		}
+	}
+
 	/** 每日推荐：每天取一次，6 篇一页，分类名、顶踩与阅读数；翻页到末页不越界；点过的变灰，再打开仍灰；上/下一篇按推荐顺序。 */
 	@Test
 	public void dailyPicksPagedAndGreyedOnceOpened() throws Exception {
