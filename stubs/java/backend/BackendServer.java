@@ -127,9 +127,6 @@ public class BackendServer implements HttpHandler {
 				} else if ("apk".equals(ext)) {
 					type = "application/vnd.android.package-archive";
 					out = apk();
-				} else if (path.endsWith("/SinaPay")) {
-					type = "text/plain";
-					out = (store.markPaid(q(p, "orderId")) ? "success" : "fail").getBytes("UTF-8");
 				} else {
 					type = "text/html; charset=UTF-8";
 					out = page(path, p).getBytes("UTF-8");
