@@ -499,10 +499,17 @@ public class BackendServer implements HttpHandler {
 		case "GETTWOCODEINFO":
 			return arr(pick(store.seed.getJSONObject("scan"), "maganame", "codeInfo"));
 		case "SCANCODE": {
-			JSONObject sc = Store.find(store.scancodes, "code", q(p, "code"));
-			String c = sc == null ? "1" : sc.has("usedBy") ? "2" : owner == null ? "3" : "0";
+			// an issued code grants what the codeInfo entry of its prefix (verkey) says, until its codedate
+			JSONObject sc = Store.find(store.scancodes, "code", q(p, "code")), grant = null;
+			JSONArray info = store.seed.getJSONObject("scan").getJSONArray("codeInfo");
+			String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			for (int i = 0; sc != null && i < info.length(); i++)
+				if (sc.getString("code").startsWith(info.getJSONObject(i).getString("verkey"))
+						&& today.compareTo(info.getJSONObject(i).getString("codedate")) <= 0)
+					grant = info.getJSONObject(i);
+			String c = grant == null ? "1" : sc.has("usedBy") ? "2" : owner == null ? "3" : "0";
 			if ("0".equals(c)) {
-				Store.addDays(owner, "zineUntil", sc.optInt("day"));
+				Store.addDays(owner, "zineUntil", grant.optInt("day"));
 				sc.put("usedBy", u != null ? uid : key);
 			}
 			return backcode(c);

@@ -84,6 +84,7 @@ public class ComicActivity extends Activity {
 							getString(R.string.msg_error_system)));
 					break;
 				case CODE_DATA_Y:
+					gridViewList.addAll((List<View>) msg.obj);
 					viewpagerUI();
 					// gridViewList grows by up to three grids per load and the adapter is notified
 					// each time, so the page total is recounted here.
@@ -135,6 +136,8 @@ public class ComicActivity extends Activity {
 		// Local to this call, so only this batch becomes new grids. gridViewList keeps all earlier
 		// ones.
 		final List<List<Comic>> pageComicList = new ArrayList<List<Comic>>();
+		// The new grids reach gridViewList, which the pager's adapter holds, on the UI thread.
+		final List<View> grids = new ArrayList<View>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -171,9 +174,10 @@ public class ComicActivity extends Activity {
 								gd.setScrollbarFadingEnabled(false);
 								gd.setPadding(10, 0, 10, 0);
 								gd.setOnItemClickListener(new GridOnItemClickListener());
-								gridViewList.add(gd);
+								grids.add(gd);
 							}
 							msg.what = CODE_DATA_Y;
+							msg.obj = grids;
 						} else {
 							msg.what = CODE_DATA_N;
 						}

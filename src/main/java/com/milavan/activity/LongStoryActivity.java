@@ -77,6 +77,7 @@ public class LongStoryActivity extends Activity{
 				progressBar.setVisibility(View.GONE);
 				switch (msg.what) {
 				case 1:
+					viewList.addAll((List<View>) msg.obj);
 					viewpagerUI();
 					// The total is the count of story views gathered so far, so it grows with each
 					// batch.
@@ -126,7 +127,8 @@ public class LongStoryActivity extends Activity{
 	private void loadDate(){
 		progressBar.setMax(100);
 		progressBar.setVisibility(View.VISIBLE);
-
+		// The new story views reach viewList, which the pager's adapter holds, on the UI thread.
+		final List<View> batch = new ArrayList<View>();
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -165,9 +167,7 @@ public class LongStoryActivity extends Activity{
 											startActivity(intent);									
 										}
 									});
-									// viewList is the same list the adapter holds, so views
-									// appended here appear once viewpagerUI notifies the adapter.
-									viewList.add(view);
+									batch.add(view);
 								}
 								pageNum ++;
 							} else {
@@ -176,6 +176,7 @@ public class LongStoryActivity extends Activity{
 							
 						}
 						msg.what = 1;//加载成功
+						msg.obj = batch;
 					} else {
 						msg.what = 404;// 请检查网络连接配置
 					}
