@@ -9,9 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,6 +23,7 @@ import com.comm.function.Util;
 import com.comm.widget.WidgetTools;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.milavan.R;
+import com.milavan.adapter.EntityAdapter;
 import com.milavan.biz.MutualBiz;
 import com.milavan.entity.Article;
 
@@ -248,43 +247,20 @@ public class ItemActivity extends Activity {
 	/**
 	 * 文章列表适配器：标题 + 简介
 	 */
-	private final class ArtAdapter extends BaseAdapter {
-		private Context context;
-		private List<Article> list;
+	private final class ArtAdapter extends EntityAdapter<Article> {
 
 		public ArtAdapter(Context context, List<Article> list) {
-			this.context = context;
-			this.list = list;
+			super(context, list, R.layout.item_row);
 		}
 
 		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(context, R.layout.item_row, null);
-			}
-			Article art = list.get(position);
-			TextView title = (TextView) convertView.findViewById(R.id.item_row_title);
-			TextView memo = (TextView) convertView.findViewById(R.id.item_row_memo);
+		protected void bind(View row, Article art) {
+			TextView title = (TextView) row.findViewById(R.id.item_row_title);
+			TextView memo = (TextView) row.findViewById(R.id.item_row_memo);
 			title.setText(art.getTitle());
 			String smemo = art.getSmemo();
 			memo.setText(smemo == null ? "" : smemo.replace("\n", ""));
 			title.setTextColor(parseColor(art.getColor()));
-			return convertView;
 		}
 
 		/** "r,g,b" → 颜色，格式不对时用黑色 */
