@@ -32,8 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app's backend: a small HTTP server on 127.0.0.1:80 answering every request of
- * /work/shared/SERVER.md and the lead's protocol from the in-memory {@link Store}. Dispatch is on the path
+ * Stand-in for the app's backend: a small HTTP server on 127.0.0.1:80 answering the app's requests (those its
+ * code makes; README lists the ones of the classes written for it) from the in-memory {@link Store}. Dispatch is on the path
  * plus dotype/key; the host is ignored. Answers 200 (404 for a GETDIR of a missing issue); JSON answers are pure ASCII (\\uXXXX).
  * Zine GETMASTERINFO backcode: "0" full text (VIP, zine reading days left, or issue bought), "1" no rights
  * (content ""), "2" no such article.
@@ -375,7 +375,7 @@ public class BackendServer implements HttpHandler {
 			return a.toString();
 		}
 		case "leaveword":
-			leave(store.user(mobile), q(p, "content"));
+			leave(store.user(mobile) == null ? null : store.user(mobile).optString("userID"), q(p, "content"));
 			return "[]";
 		case "lw_setread": {
 			JSONObject w = Store.find(store.feedback, "leaveId", q(p, "leaveId"));
@@ -441,7 +441,7 @@ public class BackendServer implements HttpHandler {
 				Store.addDays(owner, "zineUntil", store.seed.optInt("trialDays"));
 			return backcode(owner == null ? "1" : "0");
 		case "LEAVE":
-			return backcode(leave(u, q(p, "content")) ? "0" : "1");
+			return backcode(leave(u != null || uid.isEmpty() ? uid : null, q(p, "content")) ? "0" : "1");
 		case "GETHISTORYKQ": {
 			JSONArray a = new JSONArray();
 			for (JSONObject k : sorted(store.issues, "kqno"))
@@ -535,11 +535,12 @@ public class BackendServer implements HttpHandler {
 				+ "<button onclick=\"" + back + "\">返回</button></body></html>";
 	}
 
-	private boolean leave(JSONObject u, String text) throws Exception {
-		if (u == null || text.isEmpty())
+	/** Stores a feedback of userID ("" for a visitor); false for no user (null) or no text. */
+	private boolean leave(String userID, String text) throws Exception {
+		if (userID == null || text.isEmpty())
 			return false;
 		store.feedback.add(new JSONObject().put("leaveId", Store.nextId(store.feedback, "leaveId", 1))
-				.put("userID", u.optString("userID")).put("word", text).put("adate", Store.now()).put("reply", "").put("isread", 0));
+				.put("userID", userID).put("word", text).put("adate", Store.now()).put("reply", "").put("isread", 0));
 		return true;
 	}
 

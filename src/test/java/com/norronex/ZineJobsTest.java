@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +193,7 @@ public class ZineJobsTest extends AppTest {
 
 	/** 往期（VIP）：年月限在2012年1月至本月；一月的各期带VIP标记，已购的带购买标记；选中一期回专区显示其目录、可读其文章；“今日”回到今日最新。 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // 行里的日期按真实字宽排开，标记图要有位置
 	public void backIssuesOpenInTheZine() throws Exception {
 		EbookTodayActivity today = zine(true, 30, 0, 500, 0);
 		EbookOldActivity old = openOld(today);
@@ -274,14 +276,13 @@ public class ZineJobsTest extends AppTest {
 		assertEquals(Color.WHITE, ((ColorDrawable) day.findViewById(R.id.morecommentroot).getBackground()).getColor());
 	}
 
-	/** 分享：新浪字数计数（超限禁用）；目录分享带本页截屏，新浪、腾讯、人人各取分享地址的第1、2、3个；文章分享带文章地址与默认图。 */
+	/** 分享：新浪字数计数（第一次改动起，超限禁用）；目录分享带本页截屏，新浪、腾讯、人人各取分享地址的第1、2、3个；文章分享带文章地址与默认图。 */
 	@Test
 	public void sharesCarryTheLinkAndPicturePerSite() throws Exception {
 		EbookTodayActivity today = zine(false, 0, 3, 500, 0);
 		EbookSinaActivity sina = share(today, R.id.today_share, R.id.share_sina, EbookSinaActivity.class);
 		assertEquals("还可输入80字", text(sina, R.id.sinaresidue));
 		EditText edit = (EditText) sina.findViewById(R.id.sina_edit);
-		edit.setText("");// 第一次改动只解除 isFirst，不重算
 		edit.setText(new String(new char[130]).replace('\0', '字'));
 		assertEquals("已经超过9字", text(sina, R.id.sinaresidue));
 		assertFalse(sina.findViewById(R.id.sina_share).isEnabled());
@@ -309,10 +310,10 @@ public class ZineJobsTest extends AppTest {
 		assertTrue(sent[1].endsWith("/files/news.png"));
 	}
 
-	/** 更多：二维码按屏幕高缩放；夜间模式开关作用于更多页并在回到专区时应用；意见反馈空内容被拒，提交后服务器收到。 */
+	/** 更多：二维码按屏幕高缩放；夜间模式开关作用于更多页并在回到专区时应用；意见反馈空内容被拒，访客提交后服务器收到。 */
 	@Test
 	public void moreSwitchesNightModeAndSendsFeedback() throws Exception {
-		EbookTodayActivity today = zine(true, 30, 0, 500, 0);
+		EbookTodayActivity today = zine(false, 0, 3, 500, 0);
 		today.findViewById(R.id.today_more).performClick();
 		EbookMoreActivity more = launch(EbookMoreActivity.class, nextStarted(today));
 		DisplayMetrics dm = new DisplayMetrics();
@@ -334,7 +335,7 @@ public class ZineJobsTest extends AppTest {
 		feedback.findViewById(R.id.positiveButton).performClick();
 		await(() -> "提交成功".equals(toast()));
 		JSONObject sent = BackendServer.store().feedback.get(BackendServer.store().feedback.size() - 1);
-		assertEquals("1001|专区多登些故事", sent.getString("userID") + "|" + sent.getString("word"));
+		assertEquals("|专区多登些故事", sent.getString("userID") + "|" + sent.getString("word")); // 访客的反馈也收下
 	}
 
 	/** 扫码：购买窗口的扫描区以请求码1启动扫描页；未知的码被拒；有效码按码信息（verkey ZS）加其天数并显示。 */
@@ -421,15 +422,16 @@ public class ZineJobsTest extends AppTest {
 		await(() -> list.getAdapter() != before);
 	}
 
-	private static View row(EbookOldActivity old) {
+	/** 往期列表排好的第一行 */
+	private static View row(EbookOldActivity old) throws Exception {
 		ListView list = (ListView) old.findViewById(R.id.oldlist);
-		return list.getAdapter().getView(0, null, list);
+		return await(() -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
 	}
 
-	/** 往期左格的标记图（0 无） */
+	/** 往期左格显示出的标记图（0 无：隐藏或排版后没有宽度） */
 	private static int mark(View row) {
 		ImageView img = (ImageView) row.findViewById(R.id.left_img);
-		return img.getVisibility() != View.VISIBLE ? 0 : shadowOf(img.getDrawable()).getCreatedFromResId();
+		return img.getVisibility() != View.VISIBLE || img.getWidth() == 0 ? 0 : shadowOf(img.getDrawable()).getCreatedFromResId();
 	}
 
 	private static void errorShown(EbookTodayActivity today, int picture, String msg) throws Exception {

@@ -182,7 +182,9 @@ public class CustomBuyDialog extends Dialog {
 	LoginViewUtil.LoginBackListener loginBackListener = new LoginViewUtil.LoginBackListener() {
 		@Override
 		public void loginResult(String rtnCode) {
-
+			if ("LOGINSUCC".equals(rtnCode)) {
+				backListener.refreshActivity("buy_succ");
+			}
 		}
 	};
 

@@ -245,13 +245,20 @@ public class ArticleJobsTest extends AppTest {
 		assertFalse(collected(u, 109));
 	}
 
-	/** 收费文章：未购买弹购买框；服务器说余额不足时提示并可去充值；余额够时用余额买下、读全文；框内算出不足时无购买键，可开通VIP。 */
+	/** 收费文章：访客在购买框登录后即得会员的购买框；服务器说余额不足时提示并可去充值；余额够时用余额买下、读全文；框内算出不足时无购买键，可开通VIP。 */
 	@Test
 	public void feeArticleIsBoughtWithTheBalance() throws Exception {
 		JSONObject u = member("13900000003", 30);
+		SharedTools.save(RuntimeEnvironment.getApplication(), "user", "islogin", ""); // 以访客启动
 		MainActivity main = (MainActivity) AppStart.run();
 		ItemActivity list = tile(main, R.id.tab_youmo);
 		ReadActivity read = readRow(list, 0);
+		CustomBuyDialog guest = buyDialog();
+		button(guest, "登录").performClick();
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.loginview_mobile)).setText("13900000003");
+		((EditText) login.findViewById(R.id.loginview_pwd)).setText("0003");
+		login.findViewById(R.id.loginview_login).performClick();
 		CustomBuyDialog buy = buyDialog();
 		shown(read, "本文为收费文章（20文），购买后可阅读全文。");
 		List<String> lay1 = texts(buy.getWindow().getDecorView());

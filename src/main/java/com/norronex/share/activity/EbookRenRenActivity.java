@@ -38,7 +38,7 @@ public class EbookRenRenActivity extends Activity {
 	private String shareText;// 分享内容
 	private int limit;// 长度限制
 	private String shareurl;// 旧版故事会的分享URL
-	private boolean isFirst = true;// true代表第一次改变
+	private boolean isFirst = false;// true代表第一次改变
 	
 	private ProgressDialog mProgressDialog;
 

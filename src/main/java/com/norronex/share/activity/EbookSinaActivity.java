@@ -47,7 +47,7 @@ public class EbookSinaActivity extends Activity {
 	private TextView sinaresidue;
 	private String str;
 	private int limit;
-	private boolean isFirst=true;
+	private boolean isFirst=false;
 	private String falg;
 	private String dirshareurl;
 	private String cshareurlb;
@@ -157,8 +157,7 @@ public class EbookSinaActivity extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			public void afterTextChanged(Editable s) {
-				// The first callback only clears isFirst. The counter is first recalculated on the
-				// second change.
+				// isFirst starts false (the preset text is set before this watcher), so every edit recounts.
 				if(!isFirst){
 					str = sinaEdit.getText().toString();
 					int id = limit - str.length();

@@ -51,7 +51,7 @@ public class EbookTengXunActivity extends Activity {
 
 	private int limit;
 
-	private boolean isFirst = true;
+	private boolean isFirst = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -288,8 +288,7 @@ public class EbookTengXunActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The first text change after the watcher is attached is ignored. Only later edits
-				// recount, so the counter set in onCreate stays until the text changes again.
+				// isFirst starts false (the preset text is set before this watcher), so every edit recounts.
 				if (isFirst)
 					isFirst = false;
 				else {
