@@ -385,6 +385,11 @@ public class BackendServer implements HttpHandler {
 		}
 		case "getappmessage":
 			return arr(store.seed.getJSONObject("appmessage"));
+		case "getsysmsg":
+			for (JSONObject m : store.sysmsgs)
+				if (m.optInt("id") > num(q(p, "maxid")))
+					rows.add(m);
+			return out(rows, "-id", "id", "msgcontent", "adate", "ldate");
 		case "version": {
 			JSONObject v = store.seed.getJSONObject("versions").optJSONObject(q(p, "soft"));
 			return v == null ? "" : arr(pick(v, "version", "url", "remark", "adate"));

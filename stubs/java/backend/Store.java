@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class Store {
 	public final JSONObject seed;
 	public final List<JSONObject> articles, magazines, books, chapters, comics, listen, issues, dayPackages,
-			scancodes, comments, users, devices, feedback, smsways;
+			scancodes, comments, users, devices, feedback, smsways, sysmsgs;
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
 	/** collections: {userID, bid, adate} */
 	public final List<JSONObject> collections = new ArrayList<JSONObject>();
@@ -38,6 +38,7 @@ public class Store {
 		chapters = list("chapters"); comics = list("comics"); listen = list("listen"); issues = list("issues");
 		dayPackages = list("dayPackages"); scancodes = list("scancodes"); comments = list("comments");
 		users = list("users"); devices = list("devices"); feedback = list("feedback"); smsways = list("smsways");
+		sysmsgs = list("sysmsgs");
 		for (JSONObject u : users) {
 			u.put("vipUntil", u.optInt("vipDays") > 0 ? today() + u.optInt("vipDays") : 0);
 			u.put("zineUntil", u.optInt("zineDays") > 0 ? today() + u.optInt("zineDays") : 0);

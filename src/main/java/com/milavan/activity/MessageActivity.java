@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -20,6 +21,7 @@ import com.comm.function.SysApplication;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.milavan.R;
 import com.milavan.adapter.MessageAdapter;
+import com.milavan.custom.CustomMsgDialog;
 import com.milavan.dao.MessageDao;
 import com.milavan.entity.MessageObj;
 
@@ -103,7 +105,16 @@ public class MessageActivity extends Activity{
 	}
 	
 	public void resListener(){
-		
+		// A tap shows the message in the notice dialog and marks it read, so it leaves the
+		// unread list.
+		cListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				int msgid = alist.get(position).id;
+				new CustomMsgDialog(context, messageDao.getMessage(msgid).msgcontent).show();
+				messageDao.setReaded(msgid);
+			}
+		});
 	}
 	
 	

@@ -8,6 +8,7 @@ import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.comm.file.SharedTools;
 import com.comm.function.AppMessage;
 import com.comm.function.DetectionVersion;
+import com.comm.function.MessageCenter;
 import com.comm.function.SysApplication;
 import com.comm.function.UpdateInfo;
 import com.comm.function.Util;
@@ -83,6 +84,7 @@ public class WelcomeActivity extends Activity {
 
 						AppMessage appmessage = new AppMessage();
 						appmessage.doAppMessageFromHttp(WelcomeActivity.this);
+						new MessageCenter().doMessageFromHttp(WelcomeActivity.this);
 						new ZineService().regReadZinePower(WelcomeActivity.this);
 					}
 					long endtime = System.currentTimeMillis();

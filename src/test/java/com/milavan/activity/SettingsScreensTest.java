@@ -7,20 +7,28 @@ import static com.milavan.activity.AccountScreensTest.toastIs;
 import static com.milavan.activity.AccountScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -32,8 +40,6 @@ import com.milavan.AppStart;
 import com.milavan.AppTest;
 import com.milavan.R;
 import com.milavan.custom.CustomversionDialog;
-import com.milavan.dao.MessageDao;
-import com.milavan.entity.MessageObj;
 
 /** Issue 8, second part: feedback, system messages, settings. */
 public class SettingsScreensTest extends AppTest {
@@ -75,27 +81,52 @@ public class SettingsScreensTest extends AppTest {
 		assertEquals("已安排，下个版本上线。", text(detail, R.id.lw_detail_reply));
 	}
 
-	/** Job 8: system messages: "暂无通知" when none; the unread ones listed (rows stored by MessageDao). */
+	/**
+	 * Job 8: system messages: none on the server, "暂无通知"; a launch stores the new ones and notifies; the
+	 * notification opens them newest first, Back goes home; a tap shows one in the notice dialog and marks it read;
+	 * the next launch fetches only newer ones.
+	 */
 	@Test
 	public void systemMessages() throws Exception {
+		List<JSONObject> server = BackendServer.store().sysmsgs, seeded = new ArrayList<JSONObject>(server);
+		server.clear();
 		Activity main = AppStart.run();
+		ShadowNotificationManager bar = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+		assertNull(bar.getNotification(R.id.app_notify_push));
+		MessageActivity none = messages(main);
+		await(() -> texts(none.findViewById(R.id.lay_message)).contains("暂无通知"));
+
+		server.addAll(seeded);
+		AppStart.run();
+		Notification notice = bar.getNotification(R.id.app_notify_push);
+		MessageActivity msgs = launch(MessageActivity.class, shadowOf(notice.contentIntent).getSavedIntent());
+		assertNull(bar.getNotification(R.id.app_notify_push));
+		ListView list = (ListView) msgs.findViewById(R.id.lv_message);
+		await(() -> list.getAdapter() != null);
+		assertEquals("[12月20日凌晨系统维护两小时。, 2026-12-10]", item(list, 0));
+		assertEquals("[本月月刊已更新，快去看看吧。, 2026-12-01]", item(list, 1));
+		assertEquals(3, list.getAdapter().getCount());
+		open(list, 1);
+		assertEquals("[系统公告, 本月月刊已更新，快去看看吧。, 关闭]",
+				texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString());
+		msgs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		started(msgs, MainActivity.class);
+
+		server.add(new JSONObject().put("id", 4).put("msgcontent", "新年活动开始啦").put("adate", "2026-12-15 10:00:00")
+				.put("ldate", "2027-01-15 00:00:00"));
+		MessageActivity next = messages(AppStart.run());
+		ListView again = (ListView) next.findViewById(R.id.lv_message);
+		await(() -> again.getAdapter() != null);
+		assertEquals("[新年活动开始啦, 2026-12-15]", item(again, 0));
+		assertEquals(3, again.getAdapter().getCount());
+	}
+
+	/** Home → settings → 我的消息. */
+	private static MessageActivity messages(Activity main) throws Exception {
 		main.findViewById(R.id.img_set).performClick();
 		SetActivity set = launch(SetActivity.class, nextStarted(main));
 		click(set, "notice");
-		MessageActivity none = launch(MessageActivity.class, shadowOf(set).getNextStartedActivity());
-		await(() -> texts(none.findViewById(R.id.lay_message)).contains("暂无通知"));
-		MessageDao dao = new MessageDao(set);
-		dao.addMessage(message(1, "新刊上线", "2026-01-02 08:00:00"));
-		dao.addMessage(message(2, "系统维护通知", "2026-01-05 09:30:00"));
-		dao.addMessage(message(3, "已读的旧消息", "2026-01-01 07:00:00"));
-		dao.setReaded(3);
-		click(set, "notice");
-		MessageActivity msgs = launch(MessageActivity.class, shadowOf(set).getNextStartedActivity());
-		ListView list = (ListView) msgs.findViewById(R.id.lv_message);
-		await(() -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("[系统维护通知, 2026-01-05]", item(list, 0));
-		assertEquals("[新刊上线, 2026-01-02]", item(list, 1));
+		return launch(MessageActivity.class, started(set, MessageActivity.class));
 	}
 
 	/** Job 9: settings: version, account, about, help, font size, feedback, messages, update check, exit. */
@@ -205,14 +236,5 @@ public class SettingsScreensTest extends AppTest {
 
 	private static void open(ListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-	}
-
-	private static MessageObj message(int id, String content, String adate) {
-		MessageObj m = new MessageObj();
-		m.id = id;
-		m.msgcontent = content;
-		m.adate = adate;
-		m.ldate = adate;
-		return m;
 	}
 }
