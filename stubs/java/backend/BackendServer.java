@@ -375,7 +375,8 @@ public class BackendServer implements HttpHandler {
 			return a.toString();
 		}
 		case "leaveword":
-			leave(store.user(mobile) == null ? null : store.user(mobile).optString("userID"), q(p, "content"));
+			u = store.user(mobile);
+			leave(u == null ? null : u.optString("userID"), q(p, "content"));
 			return "[]";
 		case "lw_setread": {
 			JSONObject w = Store.find(store.feedback, "leaveId", q(p, "leaveId"));
