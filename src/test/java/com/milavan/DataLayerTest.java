@@ -18,9 +18,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import backend.BackendServer;
 import backend.Store;
 
+import com.comm.db.DBHelper;
+import com.comm.db.DBOpenHelper;
 import com.comm.discuss.Comment;
 import com.comm.discuss.DiscussJsonAnalysis;
 import com.comm.discuss.DiscussObj;
@@ -34,6 +38,7 @@ import com.milavan.biz.LeaveWordBiz;
 import com.milavan.biz.MediaBiz;
 import com.milavan.biz.MutualBiz;
 import com.milavan.biz.StoryBiz;
+import com.milavan.dao.MessageDao;
 import com.milavan.dao.MutualDao;
 import com.milavan.entity.Article;
 import com.milavan.entity.Comic;
@@ -244,11 +249,35 @@ public class DataLayerTest extends AppTest {
 		v.put("version", "1.1");
 		try {
 			assertTrue(dv.isUpdateVersion(dv.getVersionName(), dv.getUpdataInfo().getVersion()));
+			// version names compare part by part, as numbers
+			v.put("version", "1.0.1");
+			assertTrue(dv.isUpdateVersion(dv.getVersionName(), dv.getUpdataInfo().getVersion()));
+			assertTrue(dv.isUpdateVersion("1.9", "1.10"));
+			assertFalse(dv.isUpdateVersion("1.10", "1.9"));
 		} finally {
 			v.put("version", "1.0");
 		}
 		SharedTools.save(ctx, "manager", DetectionVersion.VERSION_DATE, "29991231");
 		assertFalse(dv.isUpdate());
+	}
+
+	/** An app update that raises the database version keeps favourites, bookmarks and system messages. */
+	@Test
+	public void databaseUpgradeKeepsTheUsersData() throws Exception {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath(DBOpenHelper.NAME), null);
+		new DBOpenHelper(ctx).onCreate(old);
+		old.execSQL("insert into collection(userID,bid,adate) values('1001',102,'2026-01-01')");
+		old.execSQL("insert into collectionJh(userKey,bid,adate) values('jh1',103,'2026-01-01')");
+		old.execSQL("insert into book_mark(contentId,bid,title,bookname,time) values(5,100,'第一章','古井奇谈','2026-01-01 10:00:00')");
+		old.execSQL("insert into sys_msg(id,msgcontent,adate,ldate,isread) values(7,'公告','2026-01-01','2026-12-31','1')");
+		old.execSQL("insert into media(name,url) values('旧','http://wap.tales.example/a.mp3')");
+		old.setVersion(DBOpenHelper.CERSION - 1);
+		old.close();
+		SQLiteDatabase db = DBHelper.getSQLiteDatabase(ctx);
+		for (String table : new String[] { "collection", "collectionJh", "book_mark", "sys_msg" })
+			assertEquals(table, 1, DatabaseUtils.queryNumEntries(db, table));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, "media"));
+		assertEquals(7, new MessageDao(ctx).getMaxId());
 	}
 
 	/** A comment posted (Chinese, &, %), listed with the member's nickname, supported once; the refusal codes. */

@@ -41,17 +41,14 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// 收藏、书签和系统消息是用户的数据，升级时保留；其余的表从服务器重新取
 		db.execSQL("drop table if exists story_master");
 		db.execSQL("drop table if exists storyTJ");
-		db.execSQL("drop table if exists collection");
 		db.execSQL("drop table if exists comic");
 		db.execSQL("drop table if exists book_master");
 		db.execSQL("drop table if exists book_content");
-		db.execSQL("drop table if exists book_mark");
 		db.execSQL("drop table if exists media");
 		db.execSQL("drop table if exists leaveword");
-		db.execSQL("drop table if exists sys_msg");
-		db.execSQL("drop table if exists collectionJh");
 		onCreate(db);
 	}
 

@@ -110,14 +110,17 @@ public class FileUtil {
 		}
 
 		OutputStream output = new FileOutputStream(file);
-		byte buffer[] = new byte[1024];
+		try {
+			byte buffer[] = new byte[1024];
 
-		int len;
-		while ((len = input.read(buffer)) != -1) {
-			output.write(buffer, 0, len);
+			int len;
+			while ((len = input.read(buffer)) != -1) {
+				output.write(buffer, 0, len);
+			}
+			output.flush();
+		} finally {
+			output.close();
 		}
-		output.flush();
-		output.close();
 		return file;
 	}
 
@@ -139,9 +142,12 @@ public class FileUtil {
 		}
 
 		OutputStream output = new FileOutputStream(file);
-		output.write(str.getBytes());
-		output.flush();
-		output.close();
+		try {
+			output.write(str.getBytes());
+			output.flush();
+		} finally {
+			output.close();
+		}
 		return file;
 	}
 

@@ -28,7 +28,7 @@ public class HttpUtil {
 		String version = DetectionVersion.getInstance(context).getVersionName();
 		if (!version.equals(activate)) {
 			DeviceInfo deviceInfo = new DeviceInfo(context);
-			httpPost("http://wap.zine-site.example/admin/MutualServlet1_4","dotype=ins_device&" + deviceInfo.getDeviceInfo());
+			httpPost("http://wap.zine-site.example/admin/MutualServlet1_4","dotype=ins_device&" + deviceInfo.getDeviceInfo()).close();
 			SharedTools.save(context, "manager", "activate", version);
 		}
 		InputStream is = httpPost(urlString, param);
@@ -56,9 +56,12 @@ public class HttpUtil {
 		urlCon.setReadTimeout(15000);
 		urlCon.connect();
 		DataOutputStream out = new DataOutputStream(urlCon.getOutputStream());
-		out.writeBytes(param);
-		out.flush();
-		out.close();
+		try {
+			out.writeBytes(param);
+			out.flush();
+		} finally {
+			out.close();
+		}
 		return urlCon.getInputStream();
 	}
 
@@ -88,7 +91,7 @@ public class HttpUtil {
 		if (!version.equals(activate)) {
 			DeviceInfo deviceInfo = new DeviceInfo(context);
 			httpPost("http://wap.zine-site.example/admin/MutualServlet1_4",
-					"dotype=ins_device&" + deviceInfo.getDeviceInfo());
+					"dotype=ins_device&" + deviceInfo.getDeviceInfo()).close();
 			SharedTools.save(context, "manager", "activate", version);
 		}
 		InputStream is = HttpUtil.httpPost(urlString, param);

@@ -99,17 +99,20 @@ public class DetectionVersion {
 			}
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);  
-			byte[] buffer = new byte[1024];  
-			int len ;  
-			int total=0;  
-			while((len =bis.read(buffer))!=-1){  
-				fos.write(buffer, 0, len);  
-				total+= len;  
-				pd.setProgress(total);  
-			}  
-			fos.close();  
-			bis.close();  
-			is.close();  
+			try {
+				byte[] buffer = new byte[1024];  
+				int len ;  
+				int total=0;  
+				while((len =bis.read(buffer))!=-1){  
+					fos.write(buffer, 0, len);  
+					total+= len;  
+					pd.setProgress(total);  
+				}  
+			} finally {
+				fos.close();  
+				bis.close();  
+				is.close();  
+			}
 		}
 		return file;
 	}
@@ -118,9 +121,16 @@ public class DetectionVersion {
 	 * 通过本地已经安装版本号和服务器存的版本号做对比
 	 */
 	public boolean isUpdateVersion(String cv,String sv){
-		float currentVesion = Util.toFloat(cv);
-		float serverVesion = Util.toFloat(sv);
-		return serverVesion>currentVesion;
+		String[] currentVesion = cv.split("\\.");
+		String[] serverVesion = sv.split("\\.");
+		for (int i = 0; i < Math.max(currentVesion.length, serverVesion.length); i++) {
+			int c = i < currentVesion.length ? Util.toInt(currentVesion[i]) : 0;
+			int s = i < serverVesion.length ? Util.toInt(serverVesion[i]) : 0;
+			if (s != c) {
+				return s > c;
+			}
+		}
+		return false;
 	}
 	
 	/**

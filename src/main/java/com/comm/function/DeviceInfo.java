@@ -98,11 +98,11 @@ public class DeviceInfo {
 	public String getDeviceInfo() {
 		String result = "mobile="+mobile+"&IMEI="+IMEI+
 				"&screen="+screen+"&brand="+URLEncoder.encode(brand)+
-				"&model="+model+"&soft="+URLEncoder.encode(soft)+
+				"&model="+URLEncoder.encode(model)+"&soft="+URLEncoder.encode(soft)+
 				"&version="+version+"&sdk="+sdk+"&mac="+mac;
 		
-		result += "&ID="+Build.ID+"&DISPLAY="+Build.DISPLAY+"&PRODUCT="+Build.PRODUCT+"&CPU_ABI="+Build.CPU_ABI+
-				"&FINGERPRINT="+Build.FINGERPRINT+"&HARDWARE="+Build.HARDWARE+"&BOARD="+Build.BOARD+
+		result += "&ID="+Build.ID+"&DISPLAY="+URLEncoder.encode(Build.DISPLAY)+"&PRODUCT="+Build.PRODUCT+"&CPU_ABI="+Build.CPU_ABI+
+				"&FINGERPRINT="+URLEncoder.encode(Build.FINGERPRINT)+"&HARDWARE="+Build.HARDWARE+"&BOARD="+Build.BOARD+
 				"&DEVICE="+Build.DEVICE+"&MANUFACTURER="+Build.MANUFACTURER;
 		Util.log(result);
 		return result;

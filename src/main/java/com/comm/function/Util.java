@@ -171,9 +171,9 @@ public class Util {
 			int mintue = (durctions / 1000) / 60;//分
 			int second = (durctions - mintue * 60 * 1000) / 1000;//秒
 			if(second < 10) {
-				s = "0" + mintue + ":0" + second;
+				s = (mintue < 10 ? "0" : "") + mintue + ":0" + second;
 			}else {
-				s = "0" + mintue + ":" + second;
+				s = (mintue < 10 ? "0" : "") + mintue + ":" + second;
 			}
 		}catch (NumberFormatException e) {
 			e.printStackTrace();

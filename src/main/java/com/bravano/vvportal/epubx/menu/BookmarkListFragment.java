@@ -161,6 +161,7 @@ public class BookmarkListFragment extends BaseFragment {
                 titleView.setText(format.format(new Date(bookmarkItem.createTime * 1000L)));
             }
 
+            pageView.setText(String.format(res.getString(R.string.sts_11024), bookmarkPage));
             textView.setText(bookmarkItem.text);
         }
 

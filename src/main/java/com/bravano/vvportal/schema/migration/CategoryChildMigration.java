@@ -1,5 +1,6 @@
 package com.bravano.vvportal.schema.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 public class CategoryChildMigration {
@@ -29,9 +30,9 @@ public class CategoryChildMigration {
      */
     public static void addCategoryChildCompanyAndApp(SQLiteDatabase database, int company, String companyIdentifier, String appIdentifier) {
         database.execSQL("ALTER TABLE category_child_new ADD category_child_company_id INTEGER " + " DEFAULT " + company);
-        database.execSQL("ALTER TABLE category_child_new ADD category_child_company_identifier TEXT " + " DEFAULT " + companyIdentifier);
+        database.execSQL("ALTER TABLE category_child_new ADD category_child_company_identifier TEXT " + " DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier));
         database.execSQL("ALTER TABLE category_child_new ADD category_child_app_id INTEGER " + " DEFAULT " + 1541037050);
-        database.execSQL("ALTER TABLE category_child_new ADD category_child_app_identifier TEXT " + " DEFAULT " + appIdentifier);
+        database.execSQL("ALTER TABLE category_child_new ADD category_child_app_identifier TEXT " + " DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.schema.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 public class CategoryMigration {
@@ -25,9 +26,9 @@ public class CategoryMigration {
      */
     public static void addCategoryCompanyAndApp(SQLiteDatabase database, int company, String companyIdentifier, String appIdentifier) {
         database.execSQL("ALTER TABLE category_new ADD category_company_id INTEGER " + " DEFAULT " + company);
-        database.execSQL("ALTER TABLE category_new ADD category_company_identifier TEXT " + " DEFAULT " + companyIdentifier);
+        database.execSQL("ALTER TABLE category_new ADD category_company_identifier TEXT " + " DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier));
         database.execSQL("ALTER TABLE category_new ADD category_app_id INTEGER " + " DEFAULT " + 1541037050);
-        database.execSQL("ALTER TABLE category_new ADD category_app_identifier TEXT " + " DEFAULT " + appIdentifier);
+        database.execSQL("ALTER TABLE category_new ADD category_app_identifier TEXT " + " DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
 
     /**

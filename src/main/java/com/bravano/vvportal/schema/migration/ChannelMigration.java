@@ -1,5 +1,6 @@
 package com.bravano.vvportal.schema.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 public class ChannelMigration {
@@ -25,9 +26,9 @@ public class ChannelMigration {
      */
     public static void addChannelCompanyAndApp(SQLiteDatabase database, String appIdentifier, String companyIdentifier, int company) {
         database.execSQL("ALTER TABLE channel ADD channel_company INTEGER " + " DEFAULT " + company);
-        database.execSQL("ALTER TABLE channel ADD channel_company_identifier TEXT " + " DEFAULT " + companyIdentifier);
+        database.execSQL("ALTER TABLE channel ADD channel_company_identifier TEXT " + " DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier));
         database.execSQL("ALTER TABLE channel ADD channel_app_id INTEGER " + " DEFAULT " + 1541037050);
-        database.execSQL("ALTER TABLE channel ADD channel_app_identifier TEXT " + " DEFAULT " + appIdentifier);
+        database.execSQL("ALTER TABLE channel ADD channel_app_identifier TEXT " + " DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
 
     /**
