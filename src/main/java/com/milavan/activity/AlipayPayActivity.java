@@ -3,9 +3,11 @@ package com.milavan.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -32,6 +34,7 @@ public class AlipayPayActivity extends Activity {
 	String RMB;
 	String type;
 	int paystatus;
+	String payHost;//支付页所在站点
 	
 	@SuppressLint("SetJavaScriptEnabled") @SuppressWarnings("deprecation")
 	@Override
@@ -81,6 +84,7 @@ public class AlipayPayActivity extends Activity {
 		String data="WIDout_trade_no="+orderNo+"&WIDsubject="+URLEncoder.encode(subject)+"" +
 				"&WIDtotal_fee="+RMB;
 		String result="http://wap.readerapp.example/alipay/alipayapi.jsp?"+data ;
+		payHost = Uri.parse(result).getHost();
 		webView.loadUrl(result) ;		    
 	}	
 	
@@ -91,6 +95,7 @@ public class AlipayPayActivity extends Activity {
 		  webView.setWebViewClient(new WebViewClient() {
 			  @Override
 		      public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				  setBridge(url);
 				  webView.loadUrl(url);
 		          return true;
 		      }
@@ -109,6 +114,14 @@ public class AlipayPayActivity extends Activity {
 	        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 	        webSettings.setSavePassword(false);
 	        webView.addJavascriptInterface(this, "BackPayView");
+	}
+	
+	//JS接口只对支付页所在站点的页面开放
+	private void setBridge(String url) {
+		if(payHost.equalsIgnoreCase(Uri.parse(url).getHost()))
+			webView.addJavascriptInterface(this, "BackPayView");
+		else
+			webView.removeJavascriptInterface("BackPayView");
 	}
 	
 	public void back() {	
@@ -139,6 +152,8 @@ public class AlipayPayActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			WebBackForwardList list = webView.copyBackForwardList();
+			setBridge(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
 			webView.goBack();
 			return true;
 		}

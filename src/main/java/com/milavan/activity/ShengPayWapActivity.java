@@ -2,9 +2,11 @@ package com.milavan.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ public class ShengPayWapActivity extends Activity {
 	TextView txtBack;
 	View progreassView ,webLayView ;
 	int paystatus;
+	String payHost;//支付页所在站点
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,6 +81,7 @@ public class ShengPayWapActivity extends Activity {
 		String param = "orderNo="+orderNo+"&orderAmount="+RMB+"&productName="+URLEncoder.encode(subject)+"&productDesc="+URLEncoder.encode(body)+"&payType="+payType;
 		String url = "http://wap.bookpay.example/shengpay/order.jsp?"+param;
 		Util.log("ShengPayWapActivity","url="+url);
+		payHost = Uri.parse(url).getHost();
 		webView.loadUrl(url);
 		
 	}
@@ -89,6 +93,7 @@ public class ShengPayWapActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				setBridge(url);
 				webView.loadUrl(url);
 				return true;
 			}
@@ -115,6 +120,14 @@ public class ShengPayWapActivity extends Activity {
 		webView.addJavascriptInterface(this, "BackPayView");
 		
 	}
+	//JS接口只对支付页所在站点的页面开放，别的站点的页面调用不到
+	private void setBridge(String url){
+		if(payHost.equalsIgnoreCase(Uri.parse(url).getHost())){
+			webView.addJavascriptInterface(this, "BackPayView");
+		}else{
+			webView.removeJavascriptInterface("BackPayView");
+		}
+	}
 	//返回原计程序
 	public void goBack(){
 		Intent intent = new Intent(ShengPayWapActivity.this,UserInfoActivity.class);
@@ -132,6 +145,8 @@ public class ShengPayWapActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        	WebBackForwardList list = webView.copyBackForwardList();
+        	setBridge(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
         	webView.goBack();// 返回前一个页面 
             return true;
         }

@@ -2,9 +2,11 @@ package com.milavan.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -73,6 +75,7 @@ public class SinaWapPayActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (!url.equalsIgnoreCase("about:blank")) {
+					setBridge(url);
 					view.loadUrl(url);
 				}
 				return true;
@@ -88,6 +91,14 @@ public class SinaWapPayActivity extends Activity {
 		Util.log("html : "+PartnerConfig.htmlUrl(mode));
 		payWeb.loadUrl(PartnerConfig.blockhtmlUrl(mode));
 		
+	}
+	//JS接口只对支付页所在站点的页面开放，别的站点的页面取不到支付信息
+	private void setBridge(String url){
+		if(Uri.parse(PartnerConfig.blockhtmlUrl(mode)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())){
+			payWeb.addJavascriptInterface(new JsToJava(), "GET_CLIENT_DATA");
+		}else{
+			payWeb.removeJavascriptInterface("GET_CLIENT_DATA");
+		}
 	}
 
 	final class JsToJava {
@@ -118,6 +129,8 @@ public class SinaWapPayActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && payWeb.canGoBack()) {
+        	WebBackForwardList list = payWeb.copyBackForwardList();
+        	setBridge(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
         	payWeb.goBack();// 返回前一个页面 
             return true;
         }

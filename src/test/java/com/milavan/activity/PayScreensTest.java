@@ -1,6 +1,7 @@
 package com.milavan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -90,6 +93,7 @@ public class PayScreensTest extends AppTest {
 		cz.findViewById(R.id.paycz_btn_surecz).performClick();
 		page = next(cz, AlipayPayActivity.class);
 		assertTrue(BackendServer.markPaid(lastOrder().getString("orderNo")));
+		bridgeOnlyOnItsHost(page, R.id.alipay_webview, "BackPayView");
 		((AlipayPayActivity) bridge(page, R.id.alipay_webview, "BackPayView")).payBack();
 		page.findViewById(R.id.topbar_btn_back).performClick();
 		assertTrue(cz.isFinishing() && types.isFinishing() && centre.isFinishing());
@@ -124,6 +128,7 @@ public class PayScreensTest extends AppTest {
 		assertEquals(days, Store.daysLeft(user(), "vipUntil"));
 
 		assertTrue(BackendServer.markPaid(order.getString("orderNo")));
+		bridgeOnlyOnItsHost(page, R.id.alipay_webview, "BackPayView");
 		((ShengPayWapActivity) bridge(page, R.id.alipay_webview, "BackPayView")).payBack();
 		page.findViewById(R.id.topbar_btn_back).performClick();
 		UserInfoActivity refreshed = next(page, UserInfoActivity.class);
@@ -277,7 +282,20 @@ public class PayScreensTest extends AppTest {
 		for (java.lang.reflect.Field f : HtmlPayData.class.getFields())
 			f.set(signed, "signMsg".equals(f.getName()) ? null : data.getString(f.getName()));
 		assertEquals(RequestParameterUtil.getSign(signed.getSignContent(), "1", PartnerConfig.key), data.getString("signMsg"));
+		bridgeOnlyOnItsHost(page, R.id.qWeb, "GET_CLIENT_DATA");
 		return data;
+	}
+
+	/** 支付页链到别的站点：那里的页面没有接口；按返回键回到支付页，接口又在。 */
+	private static void bridgeOnlyOnItsHost(Activity page, int web, String name) {
+		WebView view = (WebView) page.findViewById(web);
+		ShadowWebView shadow = shadowOf(view);
+		shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://gateway.example/pay");
+		shadow.pushEntryToHistory("http://gateway.example/pay");
+		assertNull(shadow.getJavascriptInterface(name));
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNotNull(shadow.getJavascriptInterface(name));
 	}
 
 	private static String toast() throws Exception {
