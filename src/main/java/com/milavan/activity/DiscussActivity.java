@@ -170,6 +170,7 @@ public class DiscussActivity extends Activity implements OnClickListener {
 						msg.what=DIS_SERVER_ERROR;
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg.what=DIS_FAIL;
 					}
 				}
 				// The message is always sent so the dialog closes on every path.
@@ -211,8 +212,9 @@ public class DiscussActivity extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			closeReminder();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keycode, event);
 	}
 	@Override
 	protected void onResume() {

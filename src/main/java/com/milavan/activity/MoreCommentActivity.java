@@ -88,6 +88,7 @@ public class MoreCommentActivity extends Activity{
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			WidgetTools.showToastShort(this, "加载评论失败");
 			e.printStackTrace();
 		}
 	}
@@ -155,13 +156,13 @@ public class MoreCommentActivity extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed by returning true. Back returns result code 3 to the caller and
-		// closes.
+		// Back returns result code 3 to the caller and closes; other keys go on as usual.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			setResult(3);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResume() {

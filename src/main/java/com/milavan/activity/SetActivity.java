@@ -154,6 +154,8 @@ public class SetActivity extends PreferenceActivity {
 					if (file.exists()) {
 						msg.what = CODE_DOWN_SUCC;
 						msg.obj = file;
+					} else {
+						msg.what = CODE_ERROR;
 					}
 				} catch (Exception e) {
 					msg.what = CODE_ERROR;
@@ -270,6 +272,8 @@ public class SetActivity extends PreferenceActivity {
 							} else {// 当前已是最新版本
 								msg.what = CODE_UPDATE_NEW;
 							}
+						} else {
+							msg.what = CODE_ERROR;
 						}
 					} catch (Exception e) {
 						msg.what = CODE_ERROR;

@@ -40,7 +40,6 @@ public class UserInfoActivity extends Activity {
 		findview();
 		init();
 		userinfo();
-		payBack();
 		resListener();
 		// Built on the main thread, so messages sent from the refresh worker thread are handled on
 		// the UI thread, where views and toasts may be touched.
@@ -63,6 +62,7 @@ public class UserInfoActivity extends Activity {
 				}
 			}
 		};
+		payBack();
 	}
 	public void init(){
 		loginBiz = new User(this);

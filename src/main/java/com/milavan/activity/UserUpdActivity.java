@@ -239,6 +239,9 @@ public class UserUpdActivity extends Activity implements View.OnClickListener {
 				WidgetTools.showToastShort(context, "保存成功");
 				UserUpdActivity.this.finish();
 				break;
+			case CODE_SAVE_ERROR:
+				WidgetTools.showToastShort(context, "保存失败");
+				break;
 			case CODE_CITY_ERROR:
 				WidgetTools.showToastShort(context, "城市名称不能超过30位字符");
 				break;

@@ -228,7 +228,7 @@ public class MutualBiz {
         if(!currentDate.equals(daytjstr))//判断是否是该日期的书
         {
         	md.deleteDayTJ();       		//删除数据库缓存的书
-        	saveyDayTjArt();       			//下载每日推荐
+        	if(saveyDayTjArt() == 1)       			//下载每日推荐，取到了才记下当天
             SharedTools.save(context, "manager", "dayTj", currentDate);
         }
         
@@ -270,7 +270,7 @@ public class MutualBiz {
 	public void updateMaga() throws Exception
 	{
 		    int zxmagaId = saveyMagaID();
-			if (zxmagaId != SharedTools.getInt(context, "manager", "magaId")) {
+			if (zxmagaId != 0 && zxmagaId != SharedTools.getInt(context, "manager", "magaId")) {
 	        	SharedTools.save(context, "manager", "magaId", zxmagaId);
 	        }
 		
@@ -339,7 +339,7 @@ public class MutualBiz {
             		String param = "dotype=getbmemo&bid="+artId;
             		resultStr = HttpUtil.request(context, url, param);
             	
-            		if(resultStr != null){
+            		if(resultStr != null && !"".equals(resultStr)){
             			JSONArray artArray = new JSONArray(resultStr);
             			for(int i = 0;i<artArray.length();i++){
             				JSONObject artObject = artArray.getJSONObject(i);
@@ -357,8 +357,9 @@ public class MutualBiz {
             	if("".equals(art.getContent()) || art.getContent() == null)
             	{
             		Article article = getArticeByID(artId,userID,userKey);
-            		art.setContent(article.getContent());
-            		String FileName = saveStringInSdcard(article.getContent());
+            		if(article != null)
+            			art.setContent(article.getContent());
+            		String FileName = saveStringInSdcard(art.getContent());
             		if(!"".equals(FileName))
             		{
             			 md.updateArtice(FileName, art.getBid());

@@ -200,18 +200,16 @@ public class AccountScreensTest extends AppTest {
 		ask.findViewById(R.id.custom_dialog_btn_left).performClick();
 		await(() -> upd2.isFinishing());
 		assertEquals("杭州", BackendServer.store().user(mobile).getString("city"));
-		// the call fails (server gone): no "saved", the page stays
+		// the call fails (server gone): "failed", the page stays
 		UserUpdActivity upd3 = launch(UserUpdActivity.class, new Intent(detail, UserUpdActivity.class));
 		ShadowToast.reset();
 		BackendServer.stop();
 		try {
 			upd3.findViewById(R.id.btn_account_save).performClick();
-			Thread.sleep(1000);
-			await(() -> true);
+			await(() -> toastIs("保存失败"));
 		} finally {
 			BackendServer.start();
 		}
-		assertNull(toast());
 		assertFalse(upd3.isFinishing());
 	}
 
