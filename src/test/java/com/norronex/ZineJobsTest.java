@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -30,6 +36,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +66,7 @@ import com.norronex.share.activity.EbookRenRenActivity;
 import com.norronex.share.activity.EbookSinaActivity;
 import com.norronex.share.activity.EbookTengXunActivity;
 import com.renn.rennsdk.RennService;
+import com.sun.net.httpserver.HttpServer;
 import com.zxing.activity.CaptureActivity;
 
 /**
@@ -71,9 +80,10 @@ public class ZineJobsTest extends AppTest {
 
 	@Before
 	public void dayMode() {
-		// 日夜模式与价格表是这些界面的静态状态，每个测试从日间、空价格表开始
+		// 日夜模式、价格表与扫描说明是这些界面的静态状态，每个测试从日间、空价格表、未取说明开始
 		EbookMoreActivity.isNight = false;
 		EbookTodayActivity.days = new String[0];
+		CaptureActivity.maganame = null;
 	}
 
 	/** 入口：开放时两处“会员专区”都进今日最新，按栏目列出本期目录、期号与剩余阅读天数；关闭时转公告页。 */
@@ -136,9 +146,15 @@ public class ZineJobsTest extends AppTest {
 	@Test
 	public void memberWithoutDaysBuysDaysAndReads() throws Exception {
 		EbookTodayActivity today = zine(false, 0, 0, 500, 0);
-		tap(today, "桥头茶摊");
-		Dialog window = await(() -> showing(R.id.today_activation_login));
-		assertEquals("扫描杂志上的二维码，免费获赠阅读天数", text(window, R.id.scanmsgleft));
+		Dialog window;
+		ProxySelector plain = refuseNetworkOnMainThread(); // 窗口的扫描说明在工作线程上取
+		try {
+			tap(today, "桥头茶摊");
+			window = await(() -> showing(R.id.today_activation_login));
+			await(() -> "扫描杂志上的二维码，免费获赠阅读天数".equals(text(window, R.id.scanmsgleft)));
+		} finally {
+			ProxySelector.setDefault(plain);
+		}
 		window.findViewById(R.id.today_activation_login).performClick();
 		login(ShadowDialog.getLatestDialog());
 		Dialog chose = buyWindow(today, null);
@@ -232,7 +248,7 @@ public class ZineJobsTest extends AppTest {
 		await(() -> ("今日最新 " + date(0)).equals(text(today, R.id.today_title)));
 	}
 
-	/** 评论：空内容被拒，有内容时关闭先询问；发表后回专区，服务器有此评论；夜间模式的评论列表最新在前，支持只算一次。 */
+	/** 评论：空内容被拒，有内容时关闭先询问；服务器忙时提示失败、内容留下；发表后回专区，服务器有此评论；夜间模式的评论列表最新在前，支持只算一次。 */
 	@Test
 	public void commentsArePostedListedAndSupportedOnce() throws Exception {
 		EbookTodayActivity today = zine(true, 30, 0, 500, 0);
@@ -248,6 +264,21 @@ public class ZineJobsTest extends AppTest {
 		assertTrue(texts(ask.getWindow().getDecorView()).contains("是否取消评论"));
 		ask.findViewById(R.id.negativeButton).performClick();
 		assertFalse(write.isFinishing());
+		BackendServer.stop(); // 服务器忙（503）：提示失败，留下已写的评论
+		HttpServer busy = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), 80), 0);
+		busy.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		busy.start();
+		try {
+			ShadowToast.reset();
+			write.findViewById(R.id.comment_send).performClick();
+			assertEquals("评论失败", toast());
+		} finally {
+			busy.stop(0);
+			BackendServer.start();
+		}
 		write.findViewById(R.id.comment_send).performClick();
 		await(() -> write.isFinishing());
 		assertEquals("评论成功", toast());
@@ -296,7 +327,9 @@ public class ZineJobsTest extends AppTest {
 		assertTrue(new File(today.getFilesDir(), "screenPic.png").length() > 0);
 
 		String invite = "我正在使用《手机故事会》 阅读故事,感觉很赞！邀请你一起来体验感受精彩的故事之旅。";
-		share(today, R.id.today_share, R.id.share_tengxun, EbookTengXunActivity.class).findViewById(R.id.tengxun_share).performClick();
+		EbookTengXunActivity tengxun = share(today, R.id.today_share, R.id.share_tengxun, EbookTengXunActivity.class);
+		tengxun.findViewById(R.id.tengxun_share).performClick();
+		await(() -> tengxun.isFinishing()); // 上传在工作线程上
 		assertEquals(invite + "http://wap.shareapp.example/zine（来自手机故事会）", last(TAPI.shared())[0]);
 		share(today, R.id.today_share, R.id.share_renren, EbookRenRenActivity.class).findViewById(R.id.renren_share).performClick();
 		assertEquals(Arrays.asList(invite + "http://wap.zine-service.example/zine（来自手机故事会）", "http://wap.zine-service.example/zine"),
@@ -413,13 +446,17 @@ public class ZineJobsTest extends AppTest {
 		return (DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.olddate);
 	}
 
-	/** 年月选择框选定 month 所在的月，确定，等新的列表。 */
+	/** 年月选择框选定 month 所在的月，确定；回复未到时列表重画，再等新的列表。 */
 	private static void pickMonth(EbookOldActivity old, LocalDate month) throws Exception {
 		ListView list = (ListView) old.findViewById(R.id.oldlist);
 		Object before = list.getAdapter();
 		picker(old).updateDate(month.getYear(), month.getMonthValue() - 1, 5);
-		ShadowDialog.getLatestDialog().findViewById(R.id.olddate_set).performClick();
-		await(() -> list.getAdapter() != before);
+		synchronized (BackendServer.store()) { // 服务器答复前
+			ShadowDialog.getLatestDialog().findViewById(R.id.olddate_set).performClick();
+			list.invalidateViews();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		await(() -> list.getAdapter() != null && list.getAdapter() != before);
 	}
 
 	/** 往期列表排好的第一行 */
@@ -460,6 +497,22 @@ public class ZineJobsTest extends AppTest {
 		ShadowToast.reset();
 		shadowOf(today).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		return toast();
+	}
+
+	/** 像当前的 Android 一样拒绝主线程上的联网，返回原来的 ProxySelector 以便恢复 */
+	private static ProxySelector refuseNetworkOnMainThread() {
+		ProxySelector plain = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					throw new NetworkOnMainThreadException();
+				return plain.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return plain;
 	}
 
 	/** 最新的对话框，若它在显示且含 id 这一视图 */

@@ -82,10 +82,9 @@ public class EbookCommentActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				dialog.dismiss();
-				// The worker always sends what = 1. The input is cleared on every reply, failures
-				// included.
+				// The worker always sends what = 1. The input is cleared only when the comment was
+				// posted, so a failed post keeps the typed text.
 				if (msg.what == 1) {
-					commentcontent.setText("");
 					// A non-null obj marks a SocketException. In this branch result is not read,
 					// and only "-1" shows a toast.
 					if (msg.obj != null) {
@@ -96,13 +95,15 @@ public class EbookCommentActivity extends Activity {
 						}
 					} else if ("0".equals(result)) {
 						// 根据返回结果判断
+						commentcontent.setText("");
 						cm.showTextToast("评论成功");
 						// A result of "0" means success: close with result code 3.
 						setResult(3);
 						finish();
 					} else {
 						// Codes 1–3 are failure reasons (missing user id, missing article id,
-						// empty content). Any other code gives no feedback.
+						// empty content). Any other code, as "" after a failed request or an
+						// unreadable reply, is a failure too.
 						if ("1".equals(result)) {
 							Util.log("评论失败  : 1-用户ID为空");
 							cm.showTextToast("评论失败");
@@ -114,6 +115,8 @@ public class EbookCommentActivity extends Activity {
 								if ("3".equals(result)) {
 									Util.log("评论失败  : 3-评论内容为空");
 									cm.showTextToast("评论内容为空！评论失败！");
+								} else {
+									cm.showTextToast("评论失败");
 								}
 							}
 						}
@@ -239,7 +242,8 @@ public class EbookCommentActivity extends Activity {
 	 */
 	private void commentResult(final String context) {
 		// Runs the request off the main thread. A SocketException posts obj "-1" and returns
-		// before parsing. Any other exception is printed, and the empty str is still parsed.
+		// before parsing. Any other exception is printed, and the empty str is still parsed, to
+		// no code, which the handler reports as a failure.
 		new Thread(new Runnable() {
 
 			@Override
@@ -269,10 +273,11 @@ public class EbookCommentActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closeReminder();
+			return true;
 		}
-		// Returning true consumes every key, not only back. Back goes through closeReminder
-		// instead of the default finish.
-		return true;
+		// Back goes through closeReminder instead of the default finish. Other keys, such as
+		// volume, keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -133,9 +133,9 @@ public class EbookTodayService {
 		Button activation_close = (Button)view.findViewById(R.id.today_activation_close);
 		TextView scanmsgleft = (TextView)view.findViewById(R.id.scanmsgleft);
         // The scan label is fetched only when the cached name is null or empty. The request runs
-        // on the calling thread, so the dialog is shown only after it returns.
+        // on a worker thread, which fills the label once it returns.
         if(null ==CaptureActivity.maganame || "".equals(CaptureActivity.maganame)){
-        	gainScanMsg();
+        	gainScanMsg(scanmsgleft);
         }
 		scanmsgleft.setText(CaptureActivity.maganame);
 		todaybuilder.setTitle("购买窗口").setContentView(view);
@@ -179,7 +179,7 @@ public class EbookTodayService {
 		Button todaymemberclose = (Button)view.findViewById(R.id.today_member_close);
 		TextView scanmsgleft = (TextView)view.findViewById(R.id.scanmsgleft);
         if(null ==CaptureActivity.maganame || "".equals(CaptureActivity.maganame)){
-        	gainScanMsg();
+        	gainScanMsg(scanmsgleft);
         }
 		scanmsgleft.setText(CaptureActivity.maganame);
 		todaybuilder.setTitle("购买窗口").setContentView(view);
@@ -395,19 +395,30 @@ public class EbookTodayService {
 	}
 	
 	/**
-	 * 获取扫描信息
+	 * 获取扫描信息（工作线程），取回后在UI线程显示到 scanmsgleft
 	 */
-	public void gainScanMsg(){
-		try {
-			String HOME = "http://wap.magazine.example/admin/Zine";  
-	    	String param ="key=GETTWOCODEINFO";
-			String str = HttpUtil.request(context, HOME, param);
-			// Any failure in the request, the parsing, or a missing "maganame" key is caught here.
-			// In that case the cached name keeps its previous value, which may be null or empty.
-			CaptureActivity.maganame = ((HashMap) ScanJsonAnalysis.codeInfo(str)).get("maganame").toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public void gainScanMsg(final TextView scanmsgleft){
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					String HOME = "http://wap.magazine.example/admin/Zine";  
+			    	String param ="key=GETTWOCODEINFO";
+					String str = HttpUtil.request(context, HOME, param);
+					// Any failure in the request, the parsing, or a missing "maganame" key is caught here.
+					// In that case the cached name keeps its previous value, which may be null or empty.
+					CaptureActivity.maganame = ((HashMap) ScanJsonAnalysis.codeInfo(str)).get("maganame").toString();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				context.runOnUiThread(new Runnable() {
+					public void run() {
+						scanmsgleft.setText(CaptureActivity.maganame);
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**

@@ -411,10 +411,11 @@ public class EbookOldActivity extends Activity{
 	        public void onClick(View v){
 	        	// 判断程序是否有网络
 				if(Util.checkNetwork(EbookOldActivity.this)){
-	        		// Cleared before the reload so stale issues are not read while the new list is
-	        		// fetched.
+	        		// Cleared before the reload, and the list emptied with them, so that no redraw
+	        		// reads the cleared issues while the new list is fetched.
 	        		oldmsg = null;
 	        		buyFlags = null;
+	        		oldlist.setAdapter(null);
 		        	showtime.setText(setYear+"年 "+(setMonth+1)+"月 ");
 		        	// Inside this listener, dialog is the local date dialog, not the
 		        	// loading-dialog field. This show/dismiss pair therefore closes the picker
@@ -437,7 +438,7 @@ public class EbookOldActivity extends Activity{
 		// Keeps the chosen year and month between January 2012 and mYear/mMonth. Out-of-range
 		// picks are written back to the picker. setYear and setMonth then hold the month the
 		// confirm button loads.
-		olddate.init(setYear, setMonth, mDay, new DatePicker.OnDateChangedListener(){
+		olddate.init(setYear, setMonth, 1, new DatePicker.OnDateChangedListener(){
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				System.out.println("year : " + year + " , monthOfYear : " + monthOfYear);

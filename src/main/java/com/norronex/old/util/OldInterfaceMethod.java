@@ -10,7 +10,7 @@ import com.comm.user.User;
 import com.comm.user.UserObj;
 import com.norronex.util.CustomDialog;
 
-import java.net.ConnectException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -61,7 +61,7 @@ public class OldInterfaceMethod {
 		try {
 			Util.log("历史期刊请求 ：http://wap.zine-service.example/admin/Zine?" + params);
 			result = HttpUtil.request(context, "http://wap.zine-service.example/admin/Zine", params); // 请求网络数据
-		} catch (ConnectException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			// 提示网络异常，确认后关闭页面（在UI线程显示）
 			context.runOnUiThread(new Runnable() {

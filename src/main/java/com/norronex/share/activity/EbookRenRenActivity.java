@@ -255,6 +255,12 @@ public class EbookRenRenActivity extends Activity {
 								});
 					} catch (RennException e1) {
 						e1.printStackTrace();
+						if (mProgressDialog != null) {
+							mProgressDialog.dismiss();
+							mProgressDialog = null;
+						}
+						Toast.makeText(EbookRenRenActivity.this, "分享失败，请稍后再试",
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(EbookRenRenActivity.this, "请填写分享内容！",

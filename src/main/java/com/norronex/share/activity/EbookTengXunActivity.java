@@ -229,42 +229,56 @@ public class EbookTengXunActivity extends Activity {
 					// A new TAPI is created on every click and its connection is shut down after
 					// each attempt.
 					tAPI = new TAPI("2.a");
-
-					try {
-
-						if ("1".equals(falg)) {
-							// Unlike news.png, screenPic.png is never created in this class.
-							String picPath = "data/data/com.milavan/files/screenPic.png";
-							response = tAPI.addPic(oAuthV2, "json", text,
-									"127.0.0.1", picPath);
-							tengxunEdit
-									.setText("我正在使用《手机故事会》 阅读故事,感觉很赞！邀请你一起来体验感受精彩的故事之旅。");
-							// The activity closes only when addPic returns without throwing. After
-							// an exception it stays open with the typed text intact.
-							EbookTengXunActivity.this.finish();
-
-						} else if ("0".equals(falg)) {
-							String picPath = "data/data/com.milavan/files/news.png";
-							response = tAPI.addPic(oAuthV2, "json", text,
-									"127.0.0.1", picPath);
-							tengxunEdit
-									.setText("我正在使用《手机故事会》 阅读故事,感觉很赞！邀请你一起来体验感受精彩的故事之旅。");
-							EbookTengXunActivity.this.finish();
-
-						} else if ("2".equals(falg)) {
-							String picPath = "data/data/com.milavan/files/news.png";
-							response = tAPI.addPic(oAuthV2, "json", text,
-									"127.0.0.1", picPath);
+					final String posted = text;
+					// The upload is a network call, so it runs on a worker thread. The screen is reset
+					// and closed, or the failure shown, back on the UI thread.
+					final Runnable sent = new Runnable() {
+						public void run() {
 							tengxunEdit
 									.setText("我正在使用《手机故事会》 阅读故事,感觉很赞！邀请你一起来体验感受精彩的故事之旅。");
 							EbookTengXunActivity.this.finish();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					};
 
-					// Runs after both a normal return and a caught exception.
-					tAPI.shutdownConnection();
+					new Thread(new Runnable() {
+						public void run() {
+							try {
+
+								if ("1".equals(falg)) {
+									// Unlike news.png, screenPic.png is never created in this class.
+									String picPath = "data/data/com.milavan/files/screenPic.png";
+									response = tAPI.addPic(oAuthV2, "json", posted,
+											"127.0.0.1", picPath);
+									// The activity closes only when addPic returns without throwing. After
+									// an exception it stays open with the typed text intact.
+									runOnUiThread(sent);
+
+								} else if ("0".equals(falg)) {
+									String picPath = "data/data/com.milavan/files/news.png";
+									response = tAPI.addPic(oAuthV2, "json", posted,
+											"127.0.0.1", picPath);
+									runOnUiThread(sent);
+
+								} else if ("2".equals(falg)) {
+									String picPath = "data/data/com.milavan/files/news.png";
+									response = tAPI.addPic(oAuthV2, "json", posted,
+											"127.0.0.1", picPath);
+									runOnUiThread(sent);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(EbookTengXunActivity.this, "分享失败，请稍后再试", 0)
+												.show();
+									}
+								});
+							}
+
+							// Runs after both a normal return and a caught exception.
+							tAPI.shutdownConnection();
+						}
+					}).start();
 				} else {
 					Toast.makeText(EbookTengXunActivity.this, "请填写分享信息", 0)
 							.show();

@@ -1,9 +1,13 @@
 /*
  * Stand-in for the Tencent Weibo API client (outside code; it lives in the app's package name but
  * stands for the outside share service, not available to this build). A post is recorded, not
- * sent: tests read the record with shared().
+ * sent: tests read the record with shared(). addPic stands for a post over the network, so, as on
+ * current Android versions, it is refused on the main thread.
  */
 package com.comm.share.tengxun.api;
+
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import com.comm.share.tengxun.oauthv2.OAuthV2;
 
@@ -23,10 +27,13 @@ public class TAPI {
 	}
 
 	/**
-	 * 记录一条带图微博，返回简短的成功 JSON。
+	 * 记录一条带图微博，返回简短的成功 JSON；在主线程上调用时如联网请求一样被拒。
 	 */
 	public String addPic(OAuthV2 oAuth, String format, String content, String clientIp, String picPath)
 			throws Exception {
+		if (Looper.getMainLooper().isCurrentThread()) {
+			throw new NetworkOnMainThreadException();
+		}
 		synchronized (SHARED) {
 			SHARED.add(new String[] { content, picPath });
 		}
