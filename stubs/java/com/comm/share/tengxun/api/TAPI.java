@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Tencent Weibo API client (outside code; it lives in the app's package name but
  * stands for the outside share service, not available to this build). A post is recorded, not
- * sent: tests read the record with shared(). addPic stands for a post over the network, so, as on
- * current Android versions, it is refused on the main thread.
+ * sent: tests read the record with shared(). addPic stands for a post over the network, which would
+ * hold up the UI thread, so a call on the main thread is refused (as Android's StrictMode does for apps
+ * targeting 3.0 and later).
  */
 package com.comm.share.tengxun.api;
 
