@@ -275,9 +275,10 @@ public class ComicActivity extends Activity {
 			pageIndex = currentPage;
 			txtpageshow.setText((pageIndex + 1) + "/" + pageTotal);
 			viewPager.setCurrentItem(pageIndex);
-			// Selecting the last page starts loading three more server pages. The inner check
-			// skips this when the last page is also the first.
-			if (pageIndex == gridViewList.size() - 1) {
+			// Selecting the last page starts loading three more server pages, unless a load is still
+			// running (its progress bar showing). The inner check skips this when the last page is
+			// also the first.
+			if (pageIndex == gridViewList.size() - 1 && progressBar.getVisibility() != View.VISIBLE) {
 				if (pageIndex + 1 > 1) {
 					//如果往后滑就再加载三页
 					loadDate();

@@ -89,6 +89,7 @@ public class DayTjActivity extends Activity {
 				dialog.dismiss();
 				switch (msg.what) {
 				case 1: //成功
+					layviews.addAll((List<View>) msg.obj);
 					viewpagerUI();
 					// totalNum is replaced by the real count of built pages. Until then it holds
 					// PAGEDATACOUNT.
@@ -167,7 +168,8 @@ public class DayTjActivity extends Activity {
 	public void viewpagerlay() {
 		dialog = WidgetTools.createLoadingDialog(DayTjActivity.this, "");
 		dialog.show();
-		
+		// The new pages reach layviews, which the pager's adapter holds, on the UI thread.
+		final List<View> pages = new ArrayList<View>();
 		new Thread() { 
 			@Override
 			public void run() { 
@@ -258,7 +260,7 @@ public class DayTjActivity extends Activity {
 													.setText(al
 															.get(j)
 															.getSmemo()
-															.replace("\\s", "")
+															.replaceAll("\\s", "")
 															.replace("\n", "")
 															+ "...");
 										}
@@ -289,10 +291,11 @@ public class DayTjActivity extends Activity {
 										}
 										txtInfo.setText(Html.fromHtml(info));
 									}
-									layviews.add(view);
+									pages.add(view);
 								}
 							}
 							msg.what = 1;
+							msg.obj = pages;
 						}else{
 							msg.what = -3;
 						}
@@ -318,9 +321,13 @@ public class DayTjActivity extends Activity {
 	 * 初始化viewpager
 	 */
 	public void viewpagerUI() {
-		// The adapter holds layviews itself, so pages added by later loads extend the same list.
-		viewPager.setAdapter(new SlideMenuAdapter(this
-				.getApplicationContext(), layviews));
+		// The adapter holds layviews itself, so pages added by later loads extend the same list;
+		// it is set once so the pager stays on the current page.
+		if (viewPager.getAdapter() == null) {
+			viewPager.setAdapter(new SlideMenuAdapter(this
+					.getApplicationContext(), layviews));
+		}
+		viewPager.getAdapter().notifyDataSetChanged();
 		viewPager.setOnPageChangeListener(new SlideMenuChangeListener());
 	}
 	/***

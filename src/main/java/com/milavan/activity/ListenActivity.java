@@ -58,7 +58,6 @@ public class ListenActivity extends Activity {
 	 */
 	boolean isPlaying = false;
 	ImageView imageConver;
-	boolean bg = false;
 	TextView txtplayname;// 当前播放的歌曲名称
 	RelativeLayout lay;
 	ViewPager viewPager;
@@ -528,15 +527,7 @@ public class ListenActivity extends Activity {
 			btnPlay.setEnabled(true);
 			txtplayname.setText(v.getTag(R.id.tag_listen_name).toString());
 			isPlaying = true;
-			// bg flips on every list click, independent of isPlaying, so a second click in a row
-			// shows the play icon.
-			if (!bg) {
-				btnPlay.setBackgroundResource(R.drawable.icon_pause);
-				bg = true;
-			} else {
-				btnPlay.setBackgroundResource(R.drawable.icon_play);
-				bg = false;
-			}
+			btnPlay.setBackgroundResource(R.drawable.icon_pause);
 			broadcastIntent.setAction("com.milavan.play");
 			broadcastIntent.putExtra("mediaId", curMediaId);
 			context.sendBroadcast(broadcastIntent);

@@ -84,6 +84,10 @@ public class LongStoryActivity extends Activity{
 					pageTotal=viewList.size();//总页数
 					txtpageshow.setText((pageIndex+1)+"/"+pageTotal);
 					break;
+				case -1:
+					rel.removeAllViews();
+					rel.addView(WidgetTools.createErrorView(LongStoryActivity.this, getString(R.string.msg_error_system)));
+					break;
 				case -2:
 					rel.removeAllViews();
 					rel.addView(WidgetTools.createErrorView(LongStoryActivity.this, getString(R.string.msg_error_server)));
@@ -184,8 +188,7 @@ public class LongStoryActivity extends Activity{
 					msg.what = -2;// 服务器错误
 					e.printStackTrace();
 			   } catch (Exception e) {
-					// -1 has no case in handler, so it only hides the progress bar.
-					msg.what = -1;
+					msg.what = -1;// 系统异常
 					e.printStackTrace();
 			   }finally{
 					handler.sendMessage(msg);
@@ -284,8 +287,9 @@ public class LongStoryActivity extends Activity{
 			pageIndex = position;
 			txtpageshow.setText((pageIndex+1)+"/"+pageTotal);
 			viewPager.setCurrentItem(pageIndex);
-			// Reaching the last page starts the next batch of loads.
-			if(pageIndex==(viewList.size()-1)){
+			// Reaching the last page starts the next batch of loads, unless a batch is still loading
+			// (its progress bar showing).
+			if(pageIndex==(viewList.size()-1) && progressBar.getVisibility()!=View.VISIBLE){
 				loadDate();
 			}
 		}

@@ -1,6 +1,7 @@
 package com.milavan.custom;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -33,11 +34,16 @@ public class ComicContentView extends View {
 		Paint paint = new Paint();
 		if(images!=null){
 			AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
+			// 图片上下排开，每张画在前面各张之下
+			int top = 0;
 			for(int i = 0;i<images.length;i++){
 				Drawable dw = asyncImageLoader.loadDrawableInSdCard(images[i],null); 
 				Matrix matrix = new Matrix();
 				if(dw!=null){
-					canvas.drawBitmap(ImageUtil.getInstance().drawableToBitmap(dw), matrix, paint);
+					Bitmap bitmap = ImageUtil.getInstance().drawableToBitmap(dw);
+					matrix.postTranslate(0, top);
+					canvas.drawBitmap(bitmap, matrix, paint);
+					top += bitmap.getHeight();
 				}
 			}
 		}

@@ -39,8 +39,8 @@ public class ComicDao {
 		SQLiteDatabase db=DBHelper.getSQLiteDatabase(context);
 		// Page numbers start at 1. With 6 rows per page, pageNum 3 skips 12 rows and returns the
 		// next 6, highest recommend first.
-		String sql="select dmID,dmName,cover from comic order by recommend desc limit "+(pageNum-1)*6+",6";
-		Cursor cursor=db.rawQuery(sql, null);
+		String sql="select dmID,dmName,cover from comic order by recommend desc limit ?,?";
+		Cursor cursor=db.rawQuery(sql, new String[]{String.valueOf((pageNum-1)*pageSize),String.valueOf(pageSize)});
 		while(cursor.moveToNext()){
 			Comic comic = new Comic();
 			comic.setDmID(cursor.getInt(cursor.getColumnIndex("dmID")));

@@ -61,10 +61,13 @@ public class ListenStory implements Serializable {
 		if (!("".equals(url)) && (null != url)) {
 			int sIdx = url.lastIndexOf("/");
 			int eIdx = url.lastIndexOf(".");
+			if (eIdx <= sIdx) {
+				eIdx = url.length();
+			}
 			String s = url.substring(0, sIdx + 1);
 			String u = url.substring(sIdx + 1, eIdx);
 			String p = url.substring(eIdx);
-			str = s + URLEncoder.encode(u) + p;
+			str = s + URLEncoder.encode(u).replace("+", "%20") + p;
 		}
 		return str;
 	}

@@ -353,7 +353,7 @@ public class ArticleJobsTest extends AppTest {
 		}
 	}
 
-	/** 每日推荐：每天取一次，6 篇一页，分类名、顶踩与阅读数；翻页到末页不越界；点过的变灰，再打开仍灰；上/下一篇按推荐顺序。 */
+	/** 每日推荐：每天取一次，6 篇一页，分类名、顶踩与阅读数；翻页到末页不越界；点过的变灰，再打开仍灰；上/下一篇按推荐顺序；多于一批时翻到末页再取，停在原页。 */
 	@Test
 	public void dailyPicksPagedAndGreyedOnceOpened() throws Exception {
 		JSONArray daily = store.seed.getJSONArray("daily");
@@ -399,8 +399,29 @@ public class ArticleJobsTest extends AppTest {
 			View grey = reopened.layviews.get(0).findViewById(R.id.art_middle1);
 			assertEquals("《段子三则》", text(grey.findViewById(R.id.art_title)));
 			assertEquals(Color.rgb(130, 130, 130), ((TextView) grey.findViewById(R.id.art_title)).getCurrentTextColor());
+
+			// 一天 38 篇：首批六页，翻到第六页再取一批，停在原页
+			JSONArray many = new JSONArray();
+			synchronized (store) {
+				for (int bid = 300; bid < 338; bid++) {
+					many.put(bid);
+					store.articles.add(new JSONObject(art(101).toString()).put("bid", bid));
+				}
+			}
+			daily.put(slot, many);
+			SharedTools.save(main, "manager", "dayTj", "");
+			main.findViewById(R.id.tab_recommend).performClick();
+			DayTjActivity more = next(main, DayTjActivity.class);
+			TextView pages = (TextView) more.findViewById(R.id.pageshow);
+			await(() -> "1/6".equals(text(pages)));
+			more.viewPager.setCurrentItem(5);
+			await(() -> "6/7".equals(text(pages)));
+			assertEquals(5, more.viewPager.getCurrentItem());
 		} finally {
 			daily.put(slot, today);
+			synchronized (store) {
+				store.articles.removeIf(a -> a.optInt("bid") >= 300);
+			}
 		}
 	}
 

@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -64,7 +66,7 @@ public class StoryComicListenTest extends AppTest {
 		store = BackendServer.store();
 	}
 
-	/** 长篇：一页一部（封面、简介、票数），翻到最后一页向服务器取更多，取到后停在原页，页码跟着变。 */
+	/** 长篇：一页一部（封面、简介、票数），翻到最后一页向服务器取更多（取时划走再划回不再取），取到后停在原页，页码跟着变。 */
 	@Test
 	public void longStoriesOnePerPageAndMoreAtTheEnd() throws Exception {
 		LongStoryActivity list = longStories();
@@ -77,7 +79,7 @@ public class StoryComicListenTest extends AppTest {
 				.put("viewcount", 7).put("flower", 1).put("egg", 0);
 		add(store.books, more);
 		try {
-			pager.setCurrentItem(2);
+			whileDbHeld(list, () -> lastPageTwice(pager));
 			await(() -> list.viewList.size() == 4 && "3/4".equals(text(list, R.id.txt_pageshow)));
 			assertEquals(2, pager.getCurrentItem());
 			assertEquals("山中来信", texts(list.viewList.get(3)).get(0));
@@ -85,6 +87,7 @@ public class StoryComicListenTest extends AppTest {
 			await(() -> list.progressBar.getVisibility() == View.GONE);
 			assertEquals("4/4", text(list, R.id.txt_pageshow));
 			assertEquals(3, pager.getCurrentItem());
+			assertEquals(4, list.viewList.size());
 		} finally {
 			remove(store.books, more);
 		}
@@ -207,7 +210,7 @@ public class StoryComicListenTest extends AppTest {
 		assertEquals(0, StoryBiz.getInstance(read).getMarkList(203).size());
 	}
 
-	/** 漫画：每页两列六部（按推荐），到最后一页再取，取到后停在原页；没有了说“木有了”。 */
+	/** 漫画：每页两列六部（按推荐），到最后一页再取（取时划走再划回不再取），取到后停在原页；没有了说“木有了”。 */
 	@Test
 	public void comicsSixAPageMoreAtTheEndThenNoMore() throws Exception {
 		List<JSONObject> more = moreComics();
@@ -217,13 +220,14 @@ public class StoryComicListenTest extends AppTest {
 			assertEquals("1/3", text(comics, R.id.txt_pageshow));
 			assertEquals(Arrays.asList("小猫钓鱼", "胖胖熊", "小兔搬家", "老鼠嫁女", "机器人阿铁", "会飞的伞"), grid(comics, 0));
 			assertEquals(2, ((GridView) comics.gridViewList.get(0)).getNumColumns());
-			pager.setCurrentItem(2);
+			whileDbHeld(comics, () -> lastPageTwice(pager));
 			await(() -> "3/4".equals(text(comics, R.id.txt_pageshow)));
 			assertEquals(2, pager.getCurrentItem());
 			assertEquals(Arrays.asList("漫画418", "漫画419"), grid(comics, 3));
 			assertEquals("木有了", toastOf(() -> pager.setCurrentItem(3)));
 			assertEquals("4/4", text(comics, R.id.txt_pageshow));
 			assertEquals(3, pager.getCurrentItem());
+			assertEquals(4, comics.gridViewList.size());
 		} finally {
 			for (JSONObject c : more)
 				remove(store.comics, c);
@@ -256,7 +260,7 @@ public class StoryComicListenTest extends AppTest {
 		assertEquals(301, comic.dmID);
 	}
 
-	/** 听故事列表：一天取一次 XML；“更新列表”再取，整表换新、不重复，十条一页。 */
+	/** 听故事列表：一天取一次 XML；“更新列表”再取，整表换新、不重复，十条一页；地址可无扩展名。 */
 	@Test
 	public void listenListDailyThenUpdatedAndPaged() throws Exception {
 		MainActivity main = (MainActivity) AppStart.run();
@@ -268,7 +272,7 @@ public class StoryComicListenTest extends AppTest {
 		JSONObject[] more = new JSONObject[8];
 		for (int i = 0; i < more.length; i++)
 			add(store.listen, more[i] = new JSONObject().put("name", "新故事" + i)
-					.put("url", "http://www.tales-hub.example/listen/新故事" + i + ".wav").put("totalTime", "60"));
+					.put("url", "http://www.tales-hub.example/listen/新故事" + i + (i < 7 ? ".wav" : "")).put("totalTime", "60"));
 		try {
 			ListenActivity same = listen(main);
 			assertEquals(4, items(same, 0).size());
@@ -384,6 +388,27 @@ public class StoryComicListenTest extends AppTest {
 		((SeekBar) size.findViewById(R.id.setBar)).setProgress(progress);
 		size.findViewById(R.id.tsizeButton).performClick();
 		return was;
+	}
+
+	/** 划到第三页（最后一页），划走再划回。 */
+	private static void lastPageTwice(ViewPager pager) {
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+	}
+
+	/** 占着本机数据库做 step，等其间起的线程都停下等库，再放开。 */
+	private static void whileDbHeld(Activity a, Step step) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SQLiteDatabase db = DBHelper.getSQLiteDatabase(a);
+		db.beginTransaction();
+		try {
+			step.run();
+			await(() -> Thread.getAllStackTraces().keySet().stream().allMatch(t -> before.contains(t)
+					|| t.getState() == Thread.State.WAITING || t.getState() == Thread.State.TIMED_WAITING));
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	private static void longPress(ListView lv, int position, int choice) {
