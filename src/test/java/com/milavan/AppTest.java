@@ -3,6 +3,7 @@ package com.milavan;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Base of the app's tests: Robolectric is the host, the replacement server runs on 127.0.0.1:80 (fresh from the
@@ -76,6 +79,20 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(50);
+		}
+	}
+
+	/** The call while the server's address answers each request with the status and no body; then the server from its seed. */
+	public static <T> T answering(int status, Callable<T> call) throws Exception {
+		BackendServer.stop();
+		HttpServer stand = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), 80), 0);
+		stand.createContext("/", ex -> { ex.sendResponseHeaders(status, -1); ex.close(); });
+		stand.start();
+		try {
+			return call.call();
+		} finally {
+			stand.stop(0);
+			BackendServer.start();
 		}
 	}
 

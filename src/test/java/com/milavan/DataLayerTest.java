@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,8 +22,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import backend.BackendServer;
 import backend.Store;
-
-import com.sun.net.httpserver.HttpServer;
 
 import com.comm.db.DBHelper;
 import com.comm.db.DBOpenHelper;
@@ -88,7 +84,7 @@ public class DataLayerTest extends AppTest {
 		// 当月杂志 page 1: the magazine's front rows
 		assertEquals(Arrays.asList(112, 111), bids(biz.queryDyMaga(1, 6)));
 		// an empty answer keeps the stored magazine id
-		emptyAnswers(() -> { biz.updateMaga(); return null; });
+		answering(200, () -> { biz.updateMaga(); return null; });
 		assertEquals(3, SharedTools.getInt(ctx, "manager", "magaId"));
 	}
 
@@ -113,7 +109,7 @@ public class DataLayerTest extends AppTest {
 			assertEquals(Arrays.asList(113), bids(biz.queryDayTJArt(1)));
 			// an empty answer: the day is fetched again on the next call (the server from its seed)
 			SharedTools.save(ctx, "manager", "dayTj", "20000101");
-			emptyAnswers(() -> biz.queryDayTJArt(1));
+			answering(200, () -> biz.queryDayTJArt(1));
 			assertEquals(picks, bids(biz.queryDayTJArt(1)));
 		} finally {
 			daily.put(slot, today);
@@ -142,7 +138,7 @@ public class DataLayerTest extends AppTest {
 		assertEquals(bad + 1, local.getBad());
 		// empty answers for summary and text: the stored article is still read
 		biz.queryArticlePg(1, 1, 6);
-		assertEquals("会说话的锅", emptyAnswers(() -> biz.queryartById(101, "", "")).getTitle());
+		assertEquals("会说话的锅", answering(200, () -> biz.queryartById(101, "", "")).getTitle());
 	}
 
 	/** A collection goes to the server and comes back after the local rows are gone; a guest's stays local. */
@@ -311,20 +307,6 @@ public class DataLayerTest extends AppTest {
 		assertEquals("2", DiscussJsonAnalysis.commentreturn(c.commenVisit("", text, "1001")));
 		assertEquals("3", DiscussJsonAnalysis.commentreturn(c.commenVisit("102", "", "1001")));
 		assertEquals(1, c.getDisscussListMore(102).size());
-	}
-
-	/** The call while the server's address answers each request with an empty body; then the server from its seed. */
-	private static <T> T emptyAnswers(Callable<T> call) throws Exception {
-		BackendServer.stop();
-		HttpServer empty = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), 80), 0);
-		empty.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
-		empty.start();
-		try {
-			return call.call();
-		} finally {
-			empty.stop(0);
-			BackendServer.start();
-		}
 	}
 
 	private JSONObject art(int bid) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -66,7 +65,6 @@ import com.norronex.share.activity.EbookRenRenActivity;
 import com.norronex.share.activity.EbookSinaActivity;
 import com.norronex.share.activity.EbookTengXunActivity;
 import com.renn.rennsdk.RennService;
-import com.sun.net.httpserver.HttpServer;
 import com.zxing.activity.CaptureActivity;
 
 /**
@@ -264,21 +262,12 @@ public class ZineJobsTest extends AppTest {
 		assertTrue(texts(ask.getWindow().getDecorView()).contains("是否取消评论"));
 		ask.findViewById(R.id.negativeButton).performClick();
 		assertFalse(write.isFinishing());
-		BackendServer.stop(); // 服务器忙（503）：提示失败，留下已写的评论
-		HttpServer busy = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), 80), 0);
-		busy.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		busy.start();
-		try {
+		answering(503, () -> { // 服务器忙（503）：提示失败，留下已写的评论
 			ShadowToast.reset();
 			write.findViewById(R.id.comment_send).performClick();
 			assertEquals("评论失败", toast());
-		} finally {
-			busy.stop(0);
-			BackendServer.start();
-		}
+			return null;
+		});
 		write.findViewById(R.id.comment_send).performClick();
 		await(() -> write.isFinishing());
 		assertEquals("评论成功", toast());
