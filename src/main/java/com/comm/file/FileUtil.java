@@ -164,8 +164,7 @@ public class FileUtil {
 		}
 		InputStream is = new FileInputStream(file);
 		byte[] bytestr = readInputStream(is);
-		String result = new String(bytestr);
-		return result;
+		return new String(bytestr);
 	}
 
 	public byte[] readInputStream(InputStream inStream) throws IOException {
@@ -247,6 +246,6 @@ public class FileUtil {
 		return flag;
 	}
 	public boolean isOutOfCacheSize() throws IOException {
-		return getCacheSize() >= CACHESIZE ? true : false;
+		return getCacheSize() >= CACHESIZE;
 	}
 }
