@@ -224,9 +224,7 @@ public class Util {
 			c.add(Calendar.HOUR_OF_DAY, ymd);
 		}
 		Date dd = c.getTime();
-		String s = sf.format(dd);
-	
-		return s;
+		return sf.format(dd);
 	}
 	/**
 	 * 将指定格式的时间字符转向成对于格式时间
