@@ -33,7 +33,7 @@ public class Comment {
 		return str;
 	}
 
-	public String side(String cid) throws Exception {
+	public String paizhuan(String cid) throws Exception {
 		String str = "";
 		String data = "key=PAIZHUAN&cid=" + cid;
 		try {

@@ -516,7 +516,7 @@ public class EbookTodayActivity extends Activity {
 					if (type == 1) {
 						comment.tuijian(cid);
 					} else {
-						comment.side(cid);
+						comment.paizhuan(cid);
 					}
 					m.arg2 = 1;
 				} catch (Exception e) {
