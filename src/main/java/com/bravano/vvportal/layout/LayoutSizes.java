@@ -180,7 +180,7 @@ public class LayoutSizes implements Serializable {
         final float packageBookCellMultiColumnH = itemMarginV + packageBookTextHeight + packageBookTextMarginTop + cardShadowVertical * 2;
 
         // 20dp converted to pixels for the current density.
-        final float bottomH = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, ScreenUtil.getDisplayMetrics2());
+        final float bottomH = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, ScreenUtil.getDisplayMetrics());
         float h;
         if (isPad) {
 

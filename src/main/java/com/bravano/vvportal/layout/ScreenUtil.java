@@ -14,13 +14,13 @@ import java.lang.reflect.Method;
 public class ScreenUtil {
     public static float getRatioAgainstWidth(int height) {
         float ratio;
-        int wd = ScreenUtil.getScreenHeight() - height;
+        int remainingHeight = ScreenUtil.getScreenHeight() - height;
         int w = ScreenUtil.getScreenWidth();
         // Same longer-over-shorter rule, applied after subtracting height from the screen height.
-        if (wd > w) {
-            ratio = wd * 1.0f / w;
+        if (remainingHeight > w) {
+            ratio = remainingHeight * 1.0f / w;
         } else {
-            ratio = w * 1.0f / wd;
+            ratio = w * 1.0f / remainingHeight;
         }
         return ratio;
     }
@@ -59,7 +59,7 @@ public class ScreenUtil {
     }
 
     public static int getScreenHeight() {
-        return getDisplayMetrics2().heightPixels;
+        return getDisplayMetrics().heightPixels;
     }
 
     public static float getScreenAspectRatio() {
@@ -79,11 +79,11 @@ public class ScreenUtil {
     }
 
     public static int getScreenWidth() {
-        return getDisplayMetrics2().widthPixels;
+        return getDisplayMetrics().widthPixels;
     }
 
     public static int getContentHeight() {
-        return getDisplayMetrics2().heightPixels - getStatusBarHeight();
+        return getDisplayMetrics().heightPixels - getStatusBarHeight();
     }
 
     public static boolean isPad() {
@@ -96,13 +96,13 @@ public class ScreenUtil {
         return VVPApplication.instance.getResources().getBoolean(R.bool.is_land);
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return VVPApplication.instance.getResources().getDisplayMetrics();
     }
 
     //获取屏幕英寸
     public static double getScreenDiagonalInches() {
-        final DisplayMetrics displayMetrics = getDisplayMetrics2();
+        final DisplayMetrics displayMetrics = getDisplayMetrics();
         // Width and height use their own dpi. Example: 1080/400 and 1920/400 give sqrt(2.7² +
         // 4.8²) ≈ 5.51 inches.
         return Math.sqrt(Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2) +

@@ -110,7 +110,7 @@ public class BookmarkListFragment extends BaseFragment {
 
         private BookmarkClickListener clickListener;
 
-        private TextView titleView;
+        private TextView timeView;
         private TextView pageView;
         private TextView textView;
 
@@ -123,7 +123,7 @@ public class BookmarkListFragment extends BaseFragment {
         }
 
         private void bindViews(View itemView){
-            titleView = itemView.findViewById(R.id.tv_viewer_bookmark_time);
+            timeView = itemView.findViewById(R.id.tv_viewer_bookmark_time);
             pageView = itemView.findViewById(R.id.tv_viewer_bookmark_page);
             textView = itemView.findViewById(R.id.tv_viewer_bookmark_text);
         }
@@ -146,19 +146,19 @@ public class BookmarkListFragment extends BaseFragment {
             long compareTime = currentTimeSecond - bookmarkItem.createTime;
 
             if (compareTime < 60) {
-                titleView.setText(res.getString(R.string.s0029));
+                timeView.setText(res.getString(R.string.s0029));
             } else if (compareTime < 3600) {
                 // Whole minutes, so 125 s shows 2.
-                titleView.setText(String.format(res.getString(R.string.s0005), (int) (compareTime / 60)));
+                timeView.setText(String.format(res.getString(R.string.s0005), (int) (compareTime / 60)));
             } else if (compareTime < 60 * 60 * 24) {
                 // Whole hours, for ages under 86400 s. For example, 7200 s shows 2.
-                titleView.setText(String.format(res.getString(R.string.s0007), (int) (compareTime / 3600)));
+                timeView.setText(String.format(res.getString(R.string.s0007), (int) (compareTime / 3600)));
             } else {
 
                 // After one day the absolute date is shown, using the pattern from the sts_19032
                 // resource.
                 SimpleDateFormat format = new SimpleDateFormat(BookmarkListFragment.this.a(R.string.sts_19032), Locale.getDefault());
-                titleView.setText(format.format(new Date(bookmarkItem.createTime * 1000L)));
+                timeView.setText(format.format(new Date(bookmarkItem.createTime * 1000L)));
             }
 
             pageView.setText(String.format(res.getString(R.string.sts_11024), bookmarkPage));

@@ -201,8 +201,8 @@ public class MenuListFragment extends BaseFragment {
         }
 
         public void bindMenuViewHolder(MenuViewHolder holder, int position) {
-            MenuItem pageItem = items.get(position);
-            holder.bind(pageItem);
+            MenuItem item = items.get(position);
+            holder.bind(item);
         }
 
         @Override

@@ -72,7 +72,7 @@ public abstract class ViewerOverlayFragment extends BaseFragment implements View
     /**
      * Every path that closes or redraws the menu releases the screen lock through here.
      */
-    private void closeMenu() {
+    private void releaseScreenLock() {
         ScreenUtils.releaseScreenLock(activity);
     }
 
@@ -176,7 +176,7 @@ public abstract class ViewerOverlayFragment extends BaseFragment implements View
     protected void hideMenu() {
         animateTranslationY(headerBar, 0, -headerBar.getHeight(), SHORT_ANIM_DURATION, true);
         animateTranslationY(footerBar, 0, footerBar.getHeight(), SHORT_ANIM_DURATION, true);
-        closeMenu();
+        releaseScreenLock();
         showSwitchButton();
         readerState.menuShown = false;
         btnSwitchTool.setSelected(false);
@@ -229,7 +229,7 @@ public abstract class ViewerOverlayFragment extends BaseFragment implements View
      */
     protected void refreshMenuState() {
         if (readerState.menuShown) {
-            closeMenu();
+            releaseScreenLock();
             headerBar.setVisibility(View.VISIBLE);
             footerBar.setVisibility(View.VISIBLE);
             btnSwitchTool.setSelected(true);

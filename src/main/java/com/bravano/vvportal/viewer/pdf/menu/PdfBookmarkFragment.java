@@ -80,10 +80,10 @@ public class PdfBookmarkFragment extends BaseFragment {
         private BookmarkClickListener listener;
 
         private final ArrayList<BookmarkItem> bookmarkItems;
-        private final HashMap<Integer, Integer> pageTitles;
+        private final HashMap<Integer, Integer> pageItemIndexes;
 
         public BookmarkAdapter(Context context, BookmarkClickListener listener, ArrayList<Integer> pageList,
-                               int pageNumber, boolean two4One, ArrayList<BookmarkItem> bookmarkItems, HashMap<Integer, Integer> pageTitles) {
+                               int pageNumber, boolean two4One, ArrayList<BookmarkItem> bookmarkItems, HashMap<Integer, Integer> pageItemIndexes) {
             this.inflater = LayoutInflater.from(context);
             this.pageList = pageList;
             this.listener = listener;
@@ -94,12 +94,12 @@ public class PdfBookmarkFragment extends BaseFragment {
             } else {
                 // Drop bookmarks past the last page, then sort ascending
                 for (int i = pageList.size() - 1; i > -1; --i) {
-                    Integer integer = pageList.get(i);
+                    Integer page = pageList.get(i);
                     // && binds tighter than ||. With pageNumber 10 a single-page book keeps pages
                     // up to 10 and a two4One book keeps pages up to 9.
-                    if (!two4One && integer > pageNumber ||
-                            two4One && integer > pageNumber - 1) {
-                        pageList.remove(integer);
+                    if (!two4One && page > pageNumber ||
+                            two4One && page > pageNumber - 1) {
+                        pageList.remove(page);
                     }
                 }
                 Collections.sort(pageList, new Comparator<Integer>() {
@@ -110,7 +110,7 @@ public class PdfBookmarkFragment extends BaseFragment {
                 });
             }
             this.bookmarkItems = bookmarkItems;
-            this.pageTitles = pageTitles;
+            this.pageItemIndexes = pageItemIndexes;
         }
 
         @Override
@@ -122,9 +122,9 @@ public class PdfBookmarkFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof BookmarkViewHolder) {
                 int pageNumber = pageList.get(position);
-                // pageTitles maps a page number to an index in bookmarkItems. A page with no entry
+                // pageItemIndexes maps a page number to an index in bookmarkItems. A page with no entry
                 // gets a null title and so the fallback label.
-                Integer index = pageTitles.get(pageNumber);
+                Integer index = pageItemIndexes.get(pageNumber);
                 String title = null;
                 if (index != null) {
                     BookmarkItem bookmarkItem = bookmarkItems.get(index);
