@@ -15,9 +15,9 @@ import java.util.Date;
 import java.util.Random;
 
 public class AlipayService {
-	public static final int ORDER_SUCC=0x65;
-	public static final int ORDER_FAIL=0x66;
-	public static final int ORDER_ERROR=0x01f7;
+	public static final int ORDER_SUCC=101;
+	public static final int ORDER_FAIL=102;
+	public static final int ORDER_ERROR=503;
 	
 	String type;
 	String money,RMB,subject,body,days;

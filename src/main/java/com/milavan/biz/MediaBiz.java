@@ -27,8 +27,7 @@ public class MediaBiz {
 	 */
 	public List<ListenStory> getListenList(int pageNum,int pageSize){
 		MediaDao dao=new MediaDao(context);
-		List<ListenStory>alist=dao.getListenList(pageNum, pageSize);
-		return alist;
+		return dao.getListenList(pageNum, pageSize);
 	}
 	
 
@@ -69,11 +68,11 @@ public class MediaBiz {
 
 	/**
 	 * 获取mediaID的前一个和后一个mediaID是多少。
-	 * @param codeId
+	 * @param mediaID
 	 */
-	public int[] getMediaPreAndNextId(int codeId){
+	public int[] getMediaPreAndNextId(int mediaID){
 		MediaDao dao=new MediaDao(context);
-		return dao.getMediaPreAndNextId(codeId);
+		return dao.getMediaPreAndNextId(mediaID);
 	}
 	
 	/**

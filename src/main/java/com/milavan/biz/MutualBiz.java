@@ -386,9 +386,7 @@ public class MutualBiz {
 	public List<Article> queryArticle(int typeid)
 	{
 		MutualDao md = new MutualDao(context);
-		List<Article> articleList = md.queryArticle(typeid);
-		
-		return articleList;
+		return md.queryArticle(typeid);
 	}
 	
 	public void updatecolor(int bid,String color){
@@ -428,8 +426,7 @@ public class MutualBiz {
 	public List<Article> queryDyMaga(){
 		MutualDao md = new MutualDao(context);
 		int maid = SharedTools.getInt(context, "manager", "magaId");
-		List<Article> artlist = md.queryDyMaga(maid);
-		return artlist;
+		return md.queryDyMaga(maid);
 	}
 	
 	/**
@@ -576,9 +573,9 @@ public class MutualBiz {
 			MutualDao md = new MutualDao(context);
 			String url = "http://wap.tales.example/admin/MutualServlet1_4";
 			String param = "dotype=getshoucang&userID="+userID;
-		    String re1 = HttpUtil.request(context, url, param);
-		    if(!"".equals(re1) && re1 != null){
-		    	JSONArray artArray = new JSONArray(re1);
+		    String resultStr = HttpUtil.request(context, url, param);
+		    if(!"".equals(resultStr) && resultStr != null){
+		    	JSONArray artArray = new JSONArray(resultStr);
 		    	md.delCollection(userID);
 		    	for(int i=0;i<artArray.length();i++){
 		    		JSONObject artObject = artArray.getJSONObject(i);
@@ -721,9 +718,9 @@ public class MutualBiz {
 		Article article = null;
 		String url = "http://wap.tales.example/admin/MutualServlet1_4";
 		String param = "dotype=GETSTORYCONTENT&bid="+artId;
-		String rest = HttpUtil.request(context, url, param);
-		if(!"".equals(rest) && rest != null){
-			JSONArray jsonArray = new JSONArray(rest);
+		String resultStr = HttpUtil.request(context, url, param);
+		if(!"".equals(resultStr) && resultStr != null){
+			JSONArray jsonArray = new JSONArray(resultStr);
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				article = new Article();

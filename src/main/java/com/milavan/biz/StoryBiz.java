@@ -127,8 +127,7 @@ public class StoryBiz {
 	public List<LsContent> updStoryChapList(int bid) throws Exception {
 		StoryDao storyDao = new StoryDao(context);
 		saveStoryChapList(bid);
-		List<LsContent> alist = storyDao.getStoryChapList(bid);
-		return alist;
+		return storyDao.getStoryChapList(bid);
 	}
 	
 	/**
