@@ -171,7 +171,7 @@ public class MutualDao {
 		String btype=MutualBiz.getInstance(context).typeCate(categoryId);
     	String sql="select * from story_master"
     	+" where magaId<>"+ SharedTools.getInt(context, "manager", "magaId")+" and btype=? order by adate desc";
-    	Cursor cursor=db.rawQuery(sql, new String[]{String.valueOf(btype)});
+    	Cursor cursor=db.rawQuery(sql, new String[]{btype});
     	while(cursor.moveToNext()){
     		Article art=new Article();
     		art.setBid(cursor.getInt(cursor.getColumnIndex("bid")));
@@ -202,7 +202,7 @@ public class MutualDao {
     	+" where magaId<>"+ SharedTools.getInt(context, "manager", "magaId")+" and btype=? order by adate desc";
     	// pageNum is 1-based. Example: pageNum 3 and pageSize 10 give "limit 20,10".
     	sql+=" limit "+(pageNum-1)*pageSize+","+pageSize;
-    	Cursor cursor=db.rawQuery(sql, new String[]{String.valueOf(btype)});
+    	Cursor cursor=db.rawQuery(sql, new String[]{btype});
     	while(cursor.moveToNext()){
     		Article art=new Article();
     		art.setBid(cursor.getInt(cursor.getColumnIndex("bid")));
@@ -256,7 +256,7 @@ public class MutualDao {
 			cursor=db.rawQuery("select count(*) from story_master where magaID=? and magafront=1", new String[]{String.valueOf(magaID)});
 			int shown=cursor.moveToNext() && cursor.getInt(0)>0 ? cursor.getInt(0) : 4;
 			cursor.close();
-			sql+=" limit "+(((pageNum-2)*pageSize+shown))+","+pageSize;
+			sql+=" limit "+((pageNum-2)*pageSize+shown)+","+pageSize;
 		}
 		cursor=db.rawQuery(sql, null);
     	while(cursor.moveToNext()){
@@ -334,7 +334,7 @@ public class MutualDao {
 		SQLiteDatabase db = DBHelper.getSQLiteDatabase(context);
 		String btype=MutualBiz.getInstance(context).typeCate(categoryId);
     	String sql="select count(*) as c from  story_master where btype=?";
-    	Cursor cursor=db.rawQuery(sql, new String[]{String.valueOf(btype)});
+    	Cursor cursor=db.rawQuery(sql, new String[]{btype});
     	while(cursor.moveToNext()){
     		count=cursor.getInt(cursor.getColumnIndex("c"));
     	}
@@ -348,7 +348,7 @@ public class MutualDao {
 		SQLiteDatabase db = DBHelper.getSQLiteDatabase(context);
 		String btype=MutualBiz.getInstance(context).typeCate(categoryId);
     	String sql="select max(bid) c from story_master where btype=?";
-    	Cursor cursor=db.rawQuery(sql, new String[]{String.valueOf(btype)});
+    	Cursor cursor=db.rawQuery(sql, new String[]{btype});
     	while(cursor.moveToNext()){
     		id=cursor.getInt(cursor.getColumnIndex("c"));
     	}
@@ -365,20 +365,19 @@ public class MutualDao {
 			if(!"".equals(ids))ids+=",";
 			ids+=alist.get(i).getBid();
 		}
-		// temp[i] becomes true once alist[i]'s bid is found locally.
-		boolean[] temp=new boolean[alist.size()];
+		boolean[] stored=new boolean[alist.size()];
 		String sql="select bid from story_master where bid in ("+ids+")";
     	Cursor cursor=db.rawQuery(sql, null);
     	while(cursor.moveToNext()){
     		int bid=cursor.getInt(cursor.getColumnIndex("bid"));
     		for(int i=0;i<alist.size();i++){
     			if(bid==alist.get(i).getBid()){
-    				temp[i]=true;
+    				stored[i]=true;
     			}
     		}
     	}
-    	for(int i=0;i<temp.length;i++){
-    		if(!temp[i]){
+    	for(int i=0;i<stored.length;i++){
+    		if(!stored[i]){
     			list.add(alist.get(i));
     		}
     	}
