@@ -64,10 +64,10 @@ public class ListenStory implements Serializable {
 			if (eIdx <= sIdx) {
 				eIdx = url.length();
 			}
-			String s = url.substring(0, sIdx + 1);
-			String u = url.substring(sIdx + 1, eIdx);
-			String p = url.substring(eIdx);
-			str = s + URLEncoder.encode(u).replace("+", "%20") + p;
+			String dir = url.substring(0, sIdx + 1);
+			String fileName = url.substring(sIdx + 1, eIdx);
+			String ext = url.substring(eIdx);
+			str = dir + URLEncoder.encode(fileName).replace("+", "%20") + ext;
 		}
 		return str;
 	}
