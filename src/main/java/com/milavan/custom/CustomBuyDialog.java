@@ -771,7 +771,7 @@ public class CustomBuyDialog extends Dialog {
 		// The size comes from static fields on MainActivity, which must already be set. For
 		// example, a screen height of 1280 gives 768.
 		p.height = (int) (MainActivity.screenHeight * 0.6); // 高度设置为屏幕的0.6
-		p.width = (int) (MainActivity.screenWidth); // 宽度设置为屏幕宽度
+		p.width = MainActivity.screenWidth; // 宽度设置为屏幕宽度
 
 		dialogWindow.setAttributes(p);
 		// 以上是调整弹框高度与宽度
