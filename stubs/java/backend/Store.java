@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app's backend data: the in-memory state of the replacement server (SERVER.md §4),
+ * Stand-in for the app's backend data: the in-memory state of the replacement server,
  * seeded from seed.json at start, never written to disk. Rows are JSONObjects keyed as in the answers.
  */
 public class Store {

@@ -48,7 +48,7 @@ import com.milavan.entity.LongStory;
 import com.milavan.entity.LsContent;
 
 /**
- * The data layer (biz and dao classes) against the replacement server, as the screens call it (SERVER.md §2):
+ * The data layer (biz and dao classes) against the replacement server, as the screens call it:
  * each list is fetched when the local page is short, and what comes back is stored once.
  */
 public class DataLayerTest extends AppTest {
