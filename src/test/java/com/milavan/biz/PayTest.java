@@ -131,10 +131,10 @@ public class PayTest extends AppTest {
 		new AlipayService(host, "100", "1.00", "充值", "1.00元充值100文", "0", "cz_alipay").submitOrder();
 		assertEquals("订单提交失败，请联系客服", awaitToast());
 		ShadowToast.reset();
-		new ShengPayService(host, "100", "1.00", "充值", "1.00元充值100文", "0", "cz_shengpay", "PT021").submitOrder();
+		new ShengPayService(host, "100", "1.00", "充值", "1.00元充值100文", "0", "cz_shengpay", ShengPayService.PAYTYPE_3).submitOrder();
 		assertEquals("订单提交失败，请联系客服", awaitToast());
 		ShadowToast.reset();
-		new SinaService(host, "100", "1.00", "充值", "1.00元充值100文", "0", "cz_sina", "10").submitOrder();
+		new SinaService(host, "100", "1.00", "充值", "1.00元充值100文", "0", "cz_sina", SinaService.PAYTYPE_2).submitOrder();
 		assertEquals("订单提交失败，请联系客服", awaitToast());
 		assertNull(shadowOf(host).getNextStartedActivity());
 		assertEquals(orders, BackendServer.store().orders.size());
