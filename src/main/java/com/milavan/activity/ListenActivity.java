@@ -93,9 +93,8 @@ public class ListenActivity extends Activity {
 			// 处理数据显示
 			public void handleMessage(final Message msg) {
 				progressBar.setVisibility(View.GONE);
-				// Codes 0, -2, -3, 404 and all others come from the loaders. 1000 to 1002 equal
-				// FINISH_PROGRESS, FINISH_NOPRE and FINISH_NONEXT. The spinner is hidden for every
-				// message, progress ticks included.
+				// Codes 0, -2, -3, 404 and all others come from the loaders. The spinner is hidden
+				// for every message, progress ticks included.
 				switch (msg.what) {
 				// 网络异常
 				case 404:
@@ -121,14 +120,14 @@ public class ListenActivity extends Activity {
 					lay.addView(WidgetTools.createErrorView(context,
 							getString(R.string.msg_error_system)));
 					break;
-				case 1000:
+				case FINISH_PROGRESS:
 					// curTime and arg1 (the track's duration) are in milliseconds, e.g. 60000 of
 					// 120000 ms gives 0.5 and a bar value of 50.
 					float percent = (float) curTime / msg.arg1;// 进度时间值
 					progressBarPlan.setProgress((int) (percent * 100));
 					txtplaytime.setText(Util.convertTime(curTime));
 					break;
-				case 1001:
+				case FINISH_NOPRE:
 					WidgetTools.showToastShort(context, "木有上一个了");
 					isPlaying = false;
 					txtplayname.setText("");
@@ -136,7 +135,7 @@ public class ListenActivity extends Activity {
 					progressBarPlan.setProgress(0);
 					btnPlay.setBackgroundResource(R.drawable.icon_play);
 					break;
-				case 1002:
+				case FINISH_NONEXT:
 					WidgetTools.showToastShort(context, "木有下一个了");
 					isPlaying = false;
 					txtplayname.setText("");
@@ -330,9 +329,8 @@ public class ListenActivity extends Activity {
 				tv.setTextColor(getResources().getColor(R.color.black));
 				tv.setTextSize(Util.convertPX2DIP(context, getResources()
 						.getDimensionPixelSize(R.dimen.listen_item)));
-				// The number shown is pageNum*10-9+i, e.g. pageNum 2 and i 3 give 14. The literal
-				// 10 has to match pageSize for the numbering to carry on from page to page.
-				tv.setText(Html.fromHtml("<u>" + ((pageNum * 10 + 1) - (10 - i))
+				// The number shown carries on from page to page, e.g. pageNum 2 and i 3 give 14.
+				tv.setText(Html.fromHtml("<u>" + ((pageNum * pageSize + 1) - (pageSize - i))
 						+ "." + ls.getName() + "</u>"));
 				tv.setClickable(true);
 				tv.setLayoutParams(lp);
@@ -398,7 +396,7 @@ public class ListenActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 1, "更新列表");
+		menu.add(Menu.NONE, 1, 1, "更新列表");
 		return super.onCreateOptionsMenu(menu);
 	}
 
