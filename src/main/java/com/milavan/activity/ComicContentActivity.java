@@ -189,10 +189,9 @@ public class ComicContentActivity extends Activity {
 			for (int i = 0; i < total; i++) {
 				ImageView imageView = new ImageView(ComicContentActivity.this);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-				// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The 1px bottom margin
-				// separates consecutive images.
+				// The 1px bottom margin separates consecutive images.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-						-1, -2);
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp.setMargins(0, 0, 0, 1);
 				imageView.setLayoutParams(lp);// 添加Margin
 				// On screens wider than 320px, each image is rescaled by the display density, both
