@@ -200,7 +200,7 @@ public class UserUpdActivity extends Activity implements View.OnClickListener {
 					msg.what = userBiz.updPerson(userObj);
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = -1;
+					msg.what = CODE_SAVE_ERROR;
 				} finally{
 					// Sent from finally so a result is posted even if updPerson throws.
 					msg.sendToTarget();
