@@ -176,8 +176,7 @@ public class UserInfoActivity extends Activity {
 						// Matches the handler's -2 branch for the network warning.
 						msg.what = -2;
 					}else{
-						int res = loginBiz.login(mobile, pwd);
-						msg.what=res;
+						msg.what = loginBiz.login(mobile, pwd);
 						// Runs whatever code login returned.
 						loginBiz.resfeshJhUser();
 					}
