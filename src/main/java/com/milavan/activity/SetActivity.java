@@ -71,7 +71,7 @@ public class SetActivity extends PreferenceActivity {
 		}
 
 		if (!"".equals(version) && version != null) {
-			Preference p = (Preference) getPreferenceManager().findPreference(
+			Preference p = getPreferenceManager().findPreference(
 					"update");
 			p.setSummary("当前版本：v" + version);
 
@@ -309,7 +309,7 @@ public class SetActivity extends PreferenceActivity {
 			String accountname = "欢迎您, <font color='#800000'>"
 					+ SharedTools.getString(getApplicationContext(), "user",
 							"nickName") + "</font>";
-			Preference p = (Preference) getPreferenceManager().findPreference(
+			Preference p = getPreferenceManager().findPreference(
 					"account");
 			p.setSummary(Html.fromHtml(accountname));
 		}
