@@ -63,8 +63,8 @@ public class AlipayPayActivity extends Activity {
 	private void findView() {
 		txtBack = (TextView) findViewById(R.id.topbar_btn_back);
 		webView = (WebView)findViewById(R.id.alipay_webview);
-		progreassView = (View)findViewById(R.id.alipay_lay_pro);
-		webLayView = (View)findViewById(R.id.alipay_wvlayout);
+		progreassView = findViewById(R.id.alipay_lay_pro);
+		webLayView = findViewById(R.id.alipay_wvlayout);
 		topbar_title = (TextView)findViewById(R.id.topbar_title);
 		txtBack.setOnClickListener(new CloseListener());
 	}
