@@ -75,17 +75,17 @@ public class ShowArticleImg extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						progressBar.setVisibility(view.VISIBLE);
+						progressBar.setVisibility(View.VISIBLE);
 					}
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						progressBar.setVisibility(view.GONE);
+						progressBar.setVisibility(View.GONE);
 	                }
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						progressBar.setVisibility(view.GONE);
+						progressBar.setVisibility(View.GONE);
 						
 					}
 					
@@ -95,16 +95,16 @@ public class ShowArticleImg extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == 0){
-				showMsg("图片下载成功，保存地址:"+msg.obj.toString(), 1);
+				showMsg("图片下载成功，保存地址:"+msg.obj.toString(), Toast.LENGTH_LONG);
 			}else if(msg.what == -1){
-				showMsg("下载失败，请稍后重试", 0);
+				showMsg("下载失败，请稍后重试", Toast.LENGTH_SHORT);
 			}
 		};
 	};
 	
 	public void downLoad(final String url){
 		
-		showMsg("开始下载图片，请稍后...", 0);
+		showMsg("开始下载图片，请稍后...", Toast.LENGTH_SHORT);
 		
 		new Thread(
 				
