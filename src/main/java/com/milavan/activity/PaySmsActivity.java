@@ -44,7 +44,7 @@ public class PaySmsActivity extends Activity {
 	 * Set to 100 once CustomMoneyDialog reports a successful SMS send; the back button checks it.
 	 */
 	int paystatus;
-	ProgressBar dialog;
+	ProgressBar progressBar;
 	String type, yys, area;
 	public static final String CODE_SEND_SUCC = "SMS_SEND_SUCC";
 	User userBiz;
@@ -116,7 +116,7 @@ public class PaySmsActivity extends Activity {
 		spinner_area = (Spinner) view.findViewById(R.id.sms_spinner_area);
 		btn_submit = (Button) view.findViewById(R.id.sms_btn_submit);
 		sms_lay = (LinearLayout) view.findViewById(R.id.sms_lay_buttom_type);
-		dialog = (ProgressBar) view.findViewById(R.id.sms_progressBar);
+		progressBar = (ProgressBar) view.findViewById(R.id.sms_progressBar);
 		ArrayAdapter<String> adapter_yys = new ArrayAdapter<String>(PaySmsActivity.this, android.R.layout.simple_spinner_item);
 		adapter_yys.add("中国移动");
 		adapter_yys.add("中国联通");
@@ -166,8 +166,8 @@ public class PaySmsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				dialog.setVisibility(View.VISIBLE);
-				dialog.setMax(100);
+				progressBar.setVisibility(View.VISIBLE);
+				progressBar.setMax(100);
 				// No request is made until both a carrier and a province index have been set.
 				if ("".equals(yys) || yys == null || "".equals(area) || area == null) {
 				} else {
@@ -208,7 +208,7 @@ public class PaySmsActivity extends Activity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			dialog.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
 			// 成功
 			case CODE_SUCC: {
