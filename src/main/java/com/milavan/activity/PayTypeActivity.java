@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.comm.file.SharedTools;
+import com.comm.function.MessageCenter;
 import com.comm.function.SysApplication;
 import com.comm.function.Util;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -79,22 +80,22 @@ public class PayTypeActivity extends Activity {
 		v_sms.setVisibility(android.view.View.GONE);
 		v_sinapay.setVisibility(android.view.View.GONE);
 		v_sinapaybank.setVisibility(android.view.View.GONE);
-		if ("360".equals("wap")) {
+		if (MessageCenter.SOFT.equals("wap")) {
 			v_mm.setVisibility(android.view.View.VISIBLE);
 			v_alipay.setVisibility(android.view.View.VISIBLE);
 			v_shengpay.setVisibility(android.view.View.VISIBLE);
 			v_shengpaycard.setVisibility(android.view.View.VISIBLE);
-		} else if ("360".equals("360")) {
+		} else if (MessageCenter.SOFT.equals("360")) {
 			v_mm.setVisibility(android.view.View.GONE);
 			v_alipay.setVisibility(android.view.View.VISIBLE);
 			v_shengpay.setVisibility(android.view.View.VISIBLE);
 			v_shengpaycard.setVisibility(android.view.View.VISIBLE);
-		} else if ("360".equals("91")) {
+		} else if (MessageCenter.SOFT.equals("91")) {
 			v_mm.setVisibility(android.view.View.GONE);
 			v_alipay.setVisibility(android.view.View.VISIBLE);
 			v_shengpay.setVisibility(android.view.View.VISIBLE);
 			v_shengpaycard.setVisibility(android.view.View.VISIBLE);
-		} else if ("360".equals("移动MM")) {
+		} else if (MessageCenter.SOFT.equals("移动MM")) {
 			v_mm.setVisibility(android.view.View.VISIBLE);
 			v_alipay.setVisibility(android.view.View.GONE);
 			v_shengpay.setVisibility(android.view.View.GONE);
