@@ -243,7 +243,7 @@ public class ComicActivity extends Activity {
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+			return arg0 == arg1;
 		}
 
 		@Override

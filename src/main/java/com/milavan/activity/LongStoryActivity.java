@@ -251,7 +251,7 @@ public class LongStoryActivity extends Activity{
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (object);
+			return view == object;
 		}
 
 		@Override
