@@ -35,11 +35,11 @@ import com.milavan.AppTest;
 import com.milavan.R;
 import com.milavan.custom.CustomUpdpwdDialog;
 
-/** Issue 8: personal centre, login, registration, profile, password, log-out (SettingsScreensTest: the rest). */
+/** Personal centre, login, registration, profile, password, log-out (SettingsScreensTest: the rest). */
 public class AccountScreensTest extends AppTest {
 	private static int seq;
 
-	/** Jobs 1, 2, 6: visitor → login view (wrong password refused), account shown, refresh, log-out. */
+	/** Visitor → login view (wrong password refused), account shown, refresh, log-out. */
 	@Test
 	public void personalCentreLoginRefreshAndLogOut() throws Exception {
 		Activity main = AppStart.run();
@@ -93,7 +93,7 @@ public class AccountScreensTest extends AppTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Job 3: registration from the login view with the server's SMS code; errors; the dialog after success. */
+	/** Registration from the login view with the server's SMS code; errors; the dialog after success. */
 	@Test
 	public void registrationWithTheSmsCode() throws Exception {
 		Activity main = AppStart.run();
@@ -132,7 +132,7 @@ public class AccountScreensTest extends AppTest {
 		sendCode(reg, "13900139002", "发送条数限制");
 	}
 
-	/** Job 4: profile shown with placeholders, edited (birthday picker), saved; rejected fields; Back prompt. */
+	/** Profile shown with placeholders, edited (birthday picker), saved; rejected fields; Back prompt. */
 	@Test
 	public void profileEditedAndSaved() throws Exception {
 		String mobile = newMember();
@@ -213,7 +213,7 @@ public class AccountScreensTest extends AppTest {
 		assertFalse(upd3.isFinishing());
 	}
 
-	/** Job 5: change password: wrong old one, new ones differing, success (saved here and on the server). */
+	/** Change password: wrong old one, new ones differing, success (saved here and on the server). */
 	@Test
 	public void passwordChanged() throws Exception {
 		String mobile = newMember();

@@ -41,10 +41,10 @@ import com.milavan.AppTest;
 import com.milavan.R;
 import com.milavan.custom.CustomversionDialog;
 
-/** Issue 8, second part: feedback, system messages, settings. */
+/** Feedback, system messages, settings (AccountScreensTest: the account screens). */
 public class SettingsScreensTest extends AppTest {
 
-	/** Job 7: feedback list from the server, empty text refused, new feedback sent and listed, detail, read. */
+	/** Feedback list from the server, empty text refused, new feedback sent and listed, detail, read. */
 	@Test
 	public void feedbackSentListedAndRead() throws Exception {
 		String mobile = newMember();
@@ -82,7 +82,7 @@ public class SettingsScreensTest extends AppTest {
 	}
 
 	/**
-	 * Job 8: system messages: none on the server, "暂无通知"; a launch stores the new ones and notifies; the
+	 * System messages: none on the server, "暂无通知"; a launch stores the new ones and notifies; the
 	 * notification opens them newest first, Back goes home; a tap shows one in the notice dialog and marks it read;
 	 * the next launch fetches only newer ones.
 	 */
@@ -129,7 +129,7 @@ public class SettingsScreensTest extends AppTest {
 		return launch(MessageActivity.class, started(set, MessageActivity.class));
 	}
 
-	/** Job 9: settings: version, account, about, help, font size, feedback, messages, update check, exit. */
+	/** Settings: version, account, about, help, font size, feedback, messages, update check, exit. */
 	@Test
 	public void settings() throws Exception {
 		BackendServer.store().seed.getJSONObject("appmessage").put("kfemail", "help@tales.example").put("kfqq", "12345678");
