@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class MessageCenter {
 
-	/** 渠道名，与 PayTypeActivity 里写死的渠道判断一致 */
+	/** 渠道名，PayTypeActivity 按它决定显示哪些支付方式 */
 	public static final String SOFT = "360";
 
 	public void doMessageFromHttp(Context context) throws Exception {
