@@ -281,7 +281,7 @@ public class DataLayerTest extends AppTest {
 		old.execSQL("insert into book_mark(contentId,bid,title,bookname,time) values(5,100,'第一章','古井奇谈','2026-01-01 10:00:00')");
 		old.execSQL("insert into sys_msg(id,msgcontent,adate,ldate,isread) values(7,'公告','2026-01-01','2026-12-31','1')");
 		old.execSQL("insert into media(name,url) values('旧','http://wap.tales.example/a.mp3')");
-		old.setVersion(DBOpenHelper.CERSION - 1);
+		old.setVersion(DBOpenHelper.VERSION - 1);
 		old.close();
 		SQLiteDatabase db = DBHelper.getSQLiteDatabase(ctx);
 		for (String table : new String[] { "collection", "collectionJh", "book_mark", "sys_msg" })

@@ -8,10 +8,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	
 	public static final String NAME = "story.db";
 
-	public static final int CERSION = 4;
+	public static final int VERSION = 4;
 
 	public DBOpenHelper(Context context) {
-		super(context, NAME, null, CERSION);
+		super(context, NAME, null, VERSION);
 	}
 
 	@Override
