@@ -184,8 +184,7 @@ public class EbookSinaActivity extends Activity {
 			public void onClick(View v) {
 				String content = sinaEdit.getText().toString();
 				if(content==null||"".equals(content)){
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(EbookSinaActivity.this, "请填写分享信息", 0).show();
+					Toast.makeText(EbookSinaActivity.this, "请填写分享信息", Toast.LENGTH_SHORT).show();
 				}else{
 					if("1".equals(falg)){
 							Util.log("dirshareurl : "+dirshareurl);

@@ -269,7 +269,7 @@ public class EbookTengXunActivity extends Activity {
 								e.printStackTrace();
 								runOnUiThread(new Runnable() {
 									public void run() {
-										Toast.makeText(EbookTengXunActivity.this, "分享失败，请稍后再试", 0)
+										Toast.makeText(EbookTengXunActivity.this, "分享失败，请稍后再试", Toast.LENGTH_SHORT)
 												.show();
 									}
 								});
@@ -280,7 +280,7 @@ public class EbookTengXunActivity extends Activity {
 						}
 					}).start();
 				} else {
-					Toast.makeText(EbookTengXunActivity.this, "请填写分享信息", 0)
+					Toast.makeText(EbookTengXunActivity.this, "请填写分享信息", Toast.LENGTH_SHORT)
 							.show();
 				}
 
