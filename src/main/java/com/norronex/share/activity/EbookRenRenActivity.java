@@ -44,7 +44,7 @@ public class EbookRenRenActivity extends Activity {
 
 	private LinearLayout renrenroot;
 
-	private String cshareurlb; // 存放杂志库（期刊详情）的分享URL
+	private String cshareurl; // 存放杂志库（期刊详情）的分享URL
 	private String dirshareurl; // 存放分享网址
 	private String falg; // 分享来源标记（0、1、2）
 
@@ -67,7 +67,7 @@ public class EbookRenRenActivity extends Activity {
 
 		falg = intent.getStringExtra("falg");
 		dirshareurl = intent.getStringExtra("dirshareurl");
-		cshareurlb = intent.getStringExtra("cshareurl");
+		cshareurl = intent.getStringExtra("cshareurl");
 		shareurl = intent.getStringExtra("shareurl");
 		if ("1".equals(falg)) {
 			shareText = "我正在使用《手机故事会》 阅读故事,感觉很赞！邀请你一起来体验感受精彩的故事之旅。";
@@ -176,8 +176,8 @@ public class EbookRenRenActivity extends Activity {
 					if ("1".equals(falg)) {
 						if (dirshareurl != null && !"".equals(dirshareurl)) {
 							try {
-								String[] str = dirshareurl.split("\\,");
-								dirshareurl = str[2];
+								String[] urls = dirshareurl.split("\\,");
+								dirshareurl = urls[2];
 							} catch (Exception e) {
 							}
 						} else {
@@ -186,23 +186,23 @@ public class EbookRenRenActivity extends Activity {
 						content = content + dirshareurl + "（来自手机故事会）";
 
 					} else if ("0".equals(falg)) {
-						if (cshareurlb != null && !"".equals(cshareurlb)) {
+						if (cshareurl != null && !"".equals(cshareurl)) {
 							try {
-								String[] str = cshareurlb.split("\\,");
-								cshareurlb = str[2];
+								String[] urls = cshareurl.split("\\,");
+								cshareurl = urls[2];
 							} catch (Exception e) {
 							}
 						} else {
-							cshareurlb = "http://wap.zine-service.example/";
+							cshareurl = "http://wap.zine-service.example/";
 						}
-						content = content + cshareurlb + "（来自手机故事会）";
+						content = content + cshareurl + "（来自手机故事会）";
 
 					} else if ("2".equals(falg)) {
 						System.out.println("shareurl : " + shareurl);
 						if (shareurl != null && !"".equals(shareurl)) {
 							try {
-								String[] str = shareurl.split("\\,");
-								shareurl = str[2];
+								String[] urls = shareurl.split("\\,");
+								shareurl = urls[2];
 							} catch (Exception e) {
 							}
 						} else {
@@ -215,7 +215,7 @@ public class EbookRenRenActivity extends Activity {
 					if ("1".equals(falg)) {
 						putShareUrlParam.setUrl(dirshareurl);
 					} else if ("0".equals(falg)) {
-						putShareUrlParam.setUrl(cshareurlb);
+						putShareUrlParam.setUrl(cshareurl);
 					} else if ("2".equals(falg)) {
 						System.out.println("旧版故事会人人网分享 :  " + shareurl);
 						putShareUrlParam.setUrl(shareurl);

@@ -50,7 +50,7 @@ public class EbookSinaActivity extends Activity {
 	private boolean isFirst=false;
 	private String falg;
 	private String dirshareurl;
-	private String cshareurlb;
+	private String cshareurl;
 	private String shareurl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class EbookSinaActivity extends Activity {
 		Intent intent = getIntent();
 		falg = intent.getStringExtra("falg");
 		dirshareurl = intent.getStringExtra("dirshareurl");
-		cshareurlb = intent.getStringExtra("cshareurl");
+		cshareurl = intent.getStringExtra("cshareurl");
 		shareurl = intent.getStringExtra("shareurl");
 		if("1".equals(falg)){
 			//目录分享
@@ -160,15 +160,15 @@ public class EbookSinaActivity extends Activity {
 				// isFirst starts false (the preset text is set before this watcher), so every edit recounts.
 				if(!isFirst){
 					str = sinaEdit.getText().toString();
-					int id = limit - str.length();
-					if(id < 0){
+					int residue = limit - str.length();
+					if(residue < 0){
 						sinaresidue.setTextColor(getResources().getColor(R.color.red));
-						sinaresidue.setText("已经超过"+ -id+"字");
+						sinaresidue.setText("已经超过"+ -residue+"字");
 						sinaShare.setSelected(false);
 						sinaShare.setEnabled(false);
 					}else{
 						sinaresidue.setTextColor(getResources().getColor(R.color.gray));
-						sinaresidue.setText("还可输入"+id+"字");
+						sinaresidue.setText("还可输入"+residue+"字");
 						sinaShare.setSelected(true);
 						sinaShare.setEnabled(true);
 					}
@@ -204,16 +204,16 @@ public class EbookSinaActivity extends Activity {
 						}
 						content = content+dirshareurl+"（来自手机故事会）";
 					}else if("0".equals(falg)){
-						if(cshareurlb!=null&&!"".equals(cshareurlb)){
+						if(cshareurl!=null&&!"".equals(cshareurl)){
 							try {
-								String[] urls = cshareurlb.split("\\,");
-								cshareurlb = urls[0]; 
+								String[] urls = cshareurl.split("\\,");
+								cshareurl = urls[0]; 
 							} catch (Exception e) {
 							}
 						}else{
-							cshareurlb = "http://wap.sharesite.example/";
+							cshareurl = "http://wap.sharesite.example/";
 						}
-						content = content+cshareurlb+"（来自手机故事会）";
+						content = content+cshareurl+"（来自手机故事会）";
 					}else if("2".equals(falg)){
 						Util.log("sina sharurl : "+shareurl);
 						if(shareurl!=null&&!"".equals(shareurl)){

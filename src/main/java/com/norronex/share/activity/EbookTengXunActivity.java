@@ -44,7 +44,7 @@ public class EbookTengXunActivity extends Activity {
 	private String shareText;
 	private String shareurl;
 	private String dirshareurl;
-	private String cshareurlb;
+	private String cshareurl;
 	private String falg;
 
 	private TextView tengxunresidue;
@@ -73,7 +73,7 @@ public class EbookTengXunActivity extends Activity {
 		oAuthV2 = (OAuthV2) intent.getExtras().getSerializable("oauth");
 		falg = intent.getStringExtra("falg");
 		dirshareurl = intent.getStringExtra("dirshareurl");
-		cshareurlb = intent.getStringExtra("cshareurl");
+		cshareurl = intent.getStringExtra("cshareurl");
 		shareurl = intent.getStringExtra("shareurl");
 
 		// Any other falg value leaves the edit box empty and limit at 0.
@@ -199,16 +199,16 @@ public class EbookTengXunActivity extends Activity {
 						text = text + dirshareurl + FROM_WO_CN;
 
 					} else if ("0".equals(falg)) {
-						if (cshareurlb != null && !"".equals(cshareurlb)) {
+						if (cshareurl != null && !"".equals(cshareurl)) {
 							try {
-								String[] urls = cshareurlb.split("\\,");
-								cshareurlb = urls[1];
+								String[] urls = cshareurl.split("\\,");
+								cshareurl = urls[1];
 							} catch (Exception e) {
 							}
 						} else {
-							cshareurlb = "http://wap.shareapp.example/";
+							cshareurl = "http://wap.shareapp.example/";
 						}
-						text = text + cshareurlb + FROM_WO_CN;
+						text = text + cshareurl + FROM_WO_CN;
 
 					} else if ("2".equals(falg)) {
 						Util.log("tengxun sharurl : " + shareurl);
