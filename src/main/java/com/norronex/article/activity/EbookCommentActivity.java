@@ -237,10 +237,10 @@ public class EbookCommentActivity extends Activity {
 	/**
 	 * 提交评论
 	 * 
-	 * @param context
+	 * @param content
 	 *            评论内容
 	 */
-	private void commentResult(final String context) {
+	private void commentResult(final String content) {
 		// Runs the request off the main thread. A SocketException posts obj "-1" and returns
 		// before parsing. Any other exception is printed, and the empty str is still parsed, to
 		// no code, which the handler reports as a failure.
@@ -254,7 +254,7 @@ public class EbookCommentActivity extends Activity {
 				try {
 					User user = new User(getApplicationContext());
 					UserObj userobj = user.getUserInfo();
-					str = cu.commenVisit(cid, context, userobj.userID);
+					str = cu.commenVisit(cid, content, userobj.userID);
 				} catch (SocketException e) {
 					m.obj = "-1";
 					handler.sendMessage(m);
