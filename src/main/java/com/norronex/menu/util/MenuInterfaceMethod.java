@@ -36,20 +36,20 @@ public class MenuInterfaceMethod {
 	 */
 	public HashMap<String, Object> gainMenu(String kqno) {
 		String getmulu = "";
-		String url = "";
+		String reply = "";
 		HashMap<String, Object> menu = null;
 		try {
 			if (Util.checkNetwork(context)) {
 				if (kqno != null && !"".equals(kqno)) {
 					getmulu = "key=GETDIR&"+"kqno=" + kqno;
-					url = HttpUtil.request(context, "http://wap.magazine.example/admin/Zine", getmulu);
+					reply = HttpUtil.request(context, "http://wap.magazine.example/admin/Zine", getmulu);
 				} else {
 					getmulu ="key=GETDIR&kqno=\"\"";
-					url = HttpUtil.request(context, "http://wap.magazine.example/admin/Zine", getmulu);
+					reply = HttpUtil.request(context, "http://wap.magazine.example/admin/Zine", getmulu);
 				}
 				Util.log("获得目录信息 请求地址 ：", getmulu);
 				EbookTodayActivity.errorkey = 0;
-				menu = (HashMap<String, Object>) MenuJsonAnalysis.menu(url);
+				menu = (HashMap<String, Object>) MenuJsonAnalysis.menu(reply);
 			} else {
 				EbookTodayActivity.errorkey = 2;
 			}
