@@ -97,14 +97,14 @@ public class EbookTodayService {
 		// is decoded at its resource size.
 		if(height-300<157){
 			 if(errorKey == 1 ){
-				   Bitmap bitmap1= BitmapFactory.decodeResource(context.getResources(), R.drawable.error01);
-				   bitmap = ImageUtil.getInstance().resizeImage(bitmap1,height-300,height-300);
+				   Bitmap source= BitmapFactory.decodeResource(context.getResources(), R.drawable.error01);
+				   bitmap = ImageUtil.getInstance().resizeImage(source,height-300,height-300);
 			 }else if(errorKey == 2){
-				   Bitmap bitmap10= BitmapFactory.decodeResource(context.getResources(), R.drawable.error02);
-				   bitmap = ImageUtil.getInstance().resizeImage(bitmap10,height-300,height-300);		
+				   Bitmap source= BitmapFactory.decodeResource(context.getResources(), R.drawable.error02);
+				   bitmap = ImageUtil.getInstance().resizeImage(source,height-300,height-300);		
 			 }else if(errorKey == 3 ){
-				   Bitmap bitmap10= BitmapFactory.decodeResource(context.getResources(), R.drawable.error03);
-				   bitmap = ImageUtil.getInstance().resizeImage(bitmap10,height-300,height-300);
+				   Bitmap source= BitmapFactory.decodeResource(context.getResources(), R.drawable.error03);
+				   bitmap = ImageUtil.getInstance().resizeImage(source,height-300,height-300);
 			}else{
 				  bitmap = null;
 			}
@@ -408,7 +408,7 @@ public class EbookTodayService {
 					String str = HttpUtil.request(context, HOME, param);
 					// Any failure in the request, the parsing, or a missing "maganame" key is caught here.
 					// In that case the cached name keeps its previous value, which may be null or empty.
-					CaptureActivity.maganame = ((HashMap) ScanJsonAnalysis.codeInfo(str)).get("maganame").toString();
+					CaptureActivity.maganame = ScanJsonAnalysis.codeInfo(str).get("maganame").toString();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
