@@ -63,16 +63,16 @@ public class EbookTodayActivity extends Activity {
 	/** 对应的价格（文） */
 	public static String[] fees = new String[0];
 
-	/** 扫码页的请求码（EbookTodayService中固定为1） */
-	private static final int REQUEST_SCAN = 1;
+	/** 扫码页的请求码（EbookTodayService以它启动扫码页） */
+	public static final int REQUEST_SCAN = 1;
 	/** 往期页的请求码 */
 	private static final int REQUEST_OLD = 2;
 	/** 评论页的请求码 */
 	private static final int REQUEST_COMMENT = 3;
 	/** 往期页：选中某期 */
-	private static final int RESULT_OLD_KQNO = 273;
+	public static final int RESULT_OLD_KQNO = 273;
 	/** 往期页：返回今日 */
-	private static final int RESULT_OLD_TODAY = 546;
+	public static final int RESULT_OLD_TODAY = 546;
 	/** 扫码兑换结果 */
 	private static final int SCAN_RESULT = 20;
 	/** 文章图片加载完毕 */

@@ -154,7 +154,7 @@ public class EbookTodayService {
 				Intent intent = new Intent(context, CaptureActivity.class);
 				// Request code 1 means the scan result comes back to the host activity's
 				// onActivityResult, not to this class.
-				context.startActivityForResult(intent, 1);
+				context.startActivityForResult(intent, EbookTodayActivity.REQUEST_SCAN);
 			} 
 		});
 		//登录
@@ -194,7 +194,7 @@ public class EbookTodayService {
 			public void onClick(View v) {
 				todayDialog.dismiss();
 				Intent intent = new Intent(context, CaptureActivity.class);
-				context.startActivityForResult(intent, 1);
+				context.startActivityForResult(intent, EbookTodayActivity.REQUEST_SCAN);
 			} 
 		});
 		todaymemberbuy.setOnClickListener(new android.view.View.OnClickListener() {

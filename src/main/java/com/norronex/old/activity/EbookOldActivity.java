@@ -27,6 +27,7 @@ import com.comm.function.Util;
 import com.comm.user.User;
 import com.comm.user.UserObj;
 import com.comm.widget.WidgetTools;
+import com.norronex.menu.activity.EbookTodayActivity;
 import com.norronex.more.activity.EbookMoreActivity;
 import com.norronex.old.util.OldInterfaceMethod;
 import com.norronex.old.util.OldJsonAnalysis;
@@ -172,7 +173,7 @@ public class EbookOldActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// 546 carries no intent data, which lets the caller tell it apart from 273.
-				setResult(546);
+				setResult(EbookTodayActivity.RESULT_OLD_TODAY);
 				finish();
 			}
 		});
@@ -264,7 +265,7 @@ public class EbookOldActivity extends Activity{
 								String show=leftmsg.getText().toString();
 								Intent it=getIntent();
 								it.putExtra("menukqno", show);
-								setResult(273, it);
+								setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 								finish();
 							}});
 						rightll.setOnClickListener(new View.OnClickListener(){
@@ -274,7 +275,7 @@ public class EbookOldActivity extends Activity{
 								String show=rightmsg.getText().toString();
 								Intent it=getIntent();
 								it.putExtra("menukqno", show);
-								setResult(273, it);
+								setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 								finish();
 							}});
 					}else{
@@ -295,7 +296,7 @@ public class EbookOldActivity extends Activity{
 								String show=leftmsg.getText().toString();
 								Intent it=getIntent();
 								it.putExtra("menukqno", show);
-								setResult(273, it);
+								setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 								finish();
 							}});
 					}
@@ -325,7 +326,7 @@ public class EbookOldActivity extends Activity{
 							String show=leftmsg.getText().toString();
 							Intent it=getIntent();
 							it.putExtra("menukqno", show);
-							setResult(273, it);
+							setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 							finish();
 						}});
 					rightll.setOnClickListener(new View.OnClickListener(){
@@ -335,7 +336,7 @@ public class EbookOldActivity extends Activity{
 							String show=rightmsg.getText().toString();
 							Intent it=getIntent();
 							it.putExtra("menukqno", show);
-							setResult(273, it);
+							setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 							finish();
 						}});
 				}
