@@ -37,7 +37,6 @@ import com.milavan.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -62,13 +61,13 @@ public class EbookOldActivity extends Activity{
 	private TextView old_msg;
 	private Button todaybtn;
 	private Button backbtn;
-	private boolean falg=false;
+	private boolean lastRowFull=false;
 	private boolean isVip = false;//普通用户
 
 	private int mYear;
 	private int mMonth;
 	private int mDay;
-	private int _year;
+	private int firstYear;
 	
 	private int setYear;
 	private int setMonth;
@@ -110,13 +109,13 @@ public class EbookOldActivity extends Activity{
 					parseMenuMap();
 					if(resultmap!=null&&resultmap.size()!=0){
 						// Each row holds two issues, so count is the row count. Example: 5 issues
-						// give count 3, and falg false means the last row has only a left cell.
+						// give count 3, and lastRowFull false means the last row has only a left cell.
 						if(oldmsg.length%2==0){
 							count=oldmsg.length/2;
-							falg=true;
+							lastRowFull=true;
 						}else{
 							count=oldmsg.length/2+1;
-							falg=false;
+							lastRowFull=false;
 						}
 						if(resultmap!=null&&resultmap.size()!=0){
 							makeAdapter();
@@ -133,7 +132,7 @@ public class EbookOldActivity extends Activity{
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
-		_year = 2012;
+		firstYear = 2012;
 		
 		// On the first of a month the starting month steps back one, since the current month may
 		// have nothing yet. January 1 becomes December of the previous year (with mDay 5).
@@ -146,9 +145,9 @@ public class EbookOldActivity extends Activity{
 			}else{
 				mMonth --;
 			}
-			if(mYear < _year){
+			if(mYear < firstYear){
 				mMonth = 0;
-				mYear = _year;
+				mYear = firstYear;
 				mDay = 1;
 			}
 		}
@@ -189,8 +188,7 @@ public class EbookOldActivity extends Activity{
 	private void makeAdapter(){
 		adapter=new BaseAdapter(){
 			private View getoldview(){
-				View v=getLayoutInflater().inflate(R.layout.list_ebook_old, null);
-				return v;
+				return getLayoutInflater().inflate(R.layout.list_ebook_old, null);
 			}
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
@@ -232,7 +230,7 @@ public class EbookOldActivity extends Activity{
 				
 				// 根据不同的情况展示对应的界面
 				if(position == (count - 1)){
-					if(falg){
+					if(lastRowFull){
 						// kqno must be at least 6 characters; a shorter one throws from substring.
 						// Characters 0–3 give the year, 4–5 the month and the rest the day, so
 						// "20030605" shows as 2003年06月05日.
@@ -444,8 +442,8 @@ public class EbookOldActivity extends Activity{
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				System.out.println("year : " + year + " , monthOfYear : " + monthOfYear);
 				if(isTopVision){
-					if(year < _year){
-						setYear = _year;
+					if(year < firstYear){
+						setYear = firstYear;
 						setMonth = 0;
 						try{	
 							olddate.updateDate(setYear, setMonth, dayOfMonth);
@@ -467,8 +465,8 @@ public class EbookOldActivity extends Activity{
 						}
 					}
 				}else{
-					if(year < _year){
-						setYear = _year;
+					if(year < firstYear){
+						setYear = firstYear;
 						setMonth = 0;
 						olddate.updateDate(setYear, setMonth, dayOfMonth);
 					}else{
@@ -504,7 +502,7 @@ public class EbookOldActivity extends Activity{
 				if("[]".equals(str) || "".equals(str)){
 					resultmap=null;
 				}else{
-					resultmap=(HashMap<String, Object>)OldJsonAnalysis.oldMenu(str);
+					resultmap=OldJsonAnalysis.oldMenu(str);
 				}
 				Message m=handler.obtainMessage();
 				m.what=1;
