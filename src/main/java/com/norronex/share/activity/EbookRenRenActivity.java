@@ -149,17 +149,17 @@ public class EbookRenRenActivity extends Activity {
 					isFirst = false;
 				} else {
 					shareText = renrenEdit.getText().toString();
-					int temp = limit - shareText.length();
-					if (temp < 0) {
+					int residue = limit - shareText.length();
+					if (residue < 0) {
 						renrenresidue.setTextColor(getResources().getColor(
 								R.color.red));
-						renrenresidue.setText("已经超过" + -temp + "字");
+						renrenresidue.setText("已经超过" + -residue + "字");
 						renrenShare.setSelected(false);
 						renrenShare.setEnabled(false);
 					} else {
 						renrenresidue.setTextColor(getResources().getColor(
 								R.color.gray));
-						renrenresidue.setText("还可输入" + temp + "字");
+						renrenresidue.setText("还可输入" + residue + "字");
 						renrenShare.setSelected(true);
 						renrenShare.setEnabled(true);
 					}

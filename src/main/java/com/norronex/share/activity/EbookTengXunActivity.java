@@ -307,18 +307,18 @@ public class EbookTengXunActivity extends Activity {
 					isFirst = false;
 				else {
 					shareText = tengxunEdit.getText().toString();
-					int temp = limit - shareText.length();
-					if (temp < 0) {
+					int residue = limit - shareText.length();
+					if (residue < 0) {
 						tengxunresidue.setTextColor(getResources().getColor(
 								R.color.red));
-						tengxunresidue.setText("已经超过" + (-temp) + "字");
+						tengxunresidue.setText("已经超过" + (-residue) + "字");
 						tengxunShare.setSelected(false);
 						tengxunShare.setEnabled(false);
 
 					} else {
 						tengxunresidue.setTextColor(getResources().getColor(
 								R.color.gray));
-						tengxunresidue.setText("还可输入" + temp + "字");
+						tengxunresidue.setText("还可输入" + residue + "字");
 						tengxunShare.setSelected(true);
 						tengxunShare.setEnabled(true);
 					}
