@@ -27,6 +27,7 @@ import com.comm.function.Util;
 import com.comm.user.User;
 import com.comm.user.UserObj;
 import com.comm.widget.WidgetTools;
+import com.norronex.menu.activity.EbookTodayActivity;
 import com.norronex.more.activity.EbookMoreActivity;
 import com.norronex.old.util.OldInterfaceMethod;
 import com.norronex.old.util.OldJsonAnalysis;
@@ -36,7 +37,6 @@ import com.milavan.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -61,13 +61,13 @@ public class EbookOldActivity extends Activity{
 	private TextView old_msg;
 	private Button todaybtn;
 	private Button backbtn;
-	private boolean falg=false;
+	private boolean lastRowFull=false;
 	private boolean isVip = false;//普通用户
 
 	private int mYear;
 	private int mMonth;
 	private int mDay;
-	private int _year;
+	private int firstYear;
 	
 	private int setYear;
 	private int setMonth;
@@ -109,13 +109,13 @@ public class EbookOldActivity extends Activity{
 					parseMenuMap();
 					if(resultmap!=null&&resultmap.size()!=0){
 						// Each row holds two issues, so count is the row count. Example: 5 issues
-						// give count 3, and falg false means the last row has only a left cell.
+						// give count 3, and lastRowFull false means the last row has only a left cell.
 						if(oldmsg.length%2==0){
 							count=oldmsg.length/2;
-							falg=true;
+							lastRowFull=true;
 						}else{
 							count=oldmsg.length/2+1;
-							falg=false;
+							lastRowFull=false;
 						}
 						if(resultmap!=null&&resultmap.size()!=0){
 							makeAdapter();
@@ -132,7 +132,7 @@ public class EbookOldActivity extends Activity{
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
-		_year = 2012;
+		firstYear = 2012;
 		
 		// On the first of a month the starting month steps back one, since the current month may
 		// have nothing yet. January 1 becomes December of the previous year (with mDay 5).
@@ -145,9 +145,9 @@ public class EbookOldActivity extends Activity{
 			}else{
 				mMonth --;
 			}
-			if(mYear < _year){
+			if(mYear < firstYear){
 				mMonth = 0;
-				mYear = _year;
+				mYear = firstYear;
 				mDay = 1;
 			}
 		}
@@ -172,7 +172,7 @@ public class EbookOldActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// 546 carries no intent data, which lets the caller tell it apart from 273.
-				setResult(546);
+				setResult(EbookTodayActivity.RESULT_OLD_TODAY);
 				finish();
 			}
 		});
@@ -188,8 +188,7 @@ public class EbookOldActivity extends Activity{
 	private void makeAdapter(){
 		adapter=new BaseAdapter(){
 			private View getoldview(){
-				View v=getLayoutInflater().inflate(R.layout.list_ebook_old, null);
-				return v;
+				return getLayoutInflater().inflate(R.layout.list_ebook_old, null);
 			}
 			@Override
 			public View getView(final int position, View convertView, ViewGroup parent) {
@@ -231,7 +230,7 @@ public class EbookOldActivity extends Activity{
 				
 				// 根据不同的情况展示对应的界面
 				if(position == (count - 1)){
-					if(falg){
+					if(lastRowFull){
 						// kqno must be at least 6 characters; a shorter one throws from substring.
 						// Characters 0–3 give the year, 4–5 the month and the rest the day, so
 						// "20030605" shows as 2003年06月05日.
@@ -264,7 +263,7 @@ public class EbookOldActivity extends Activity{
 								String show=leftmsg.getText().toString();
 								Intent it=getIntent();
 								it.putExtra("menukqno", show);
-								setResult(273, it);
+								setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 								finish();
 							}});
 						rightll.setOnClickListener(new View.OnClickListener(){
@@ -274,7 +273,7 @@ public class EbookOldActivity extends Activity{
 								String show=rightmsg.getText().toString();
 								Intent it=getIntent();
 								it.putExtra("menukqno", show);
-								setResult(273, it);
+								setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 								finish();
 							}});
 					}else{
@@ -295,7 +294,7 @@ public class EbookOldActivity extends Activity{
 								String show=leftmsg.getText().toString();
 								Intent it=getIntent();
 								it.putExtra("menukqno", show);
-								setResult(273, it);
+								setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 								finish();
 							}});
 					}
@@ -325,7 +324,7 @@ public class EbookOldActivity extends Activity{
 							String show=leftmsg.getText().toString();
 							Intent it=getIntent();
 							it.putExtra("menukqno", show);
-							setResult(273, it);
+							setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 							finish();
 						}});
 					rightll.setOnClickListener(new View.OnClickListener(){
@@ -335,7 +334,7 @@ public class EbookOldActivity extends Activity{
 							String show=rightmsg.getText().toString();
 							Intent it=getIntent();
 							it.putExtra("menukqno", show);
-							setResult(273, it);
+							setResult(EbookTodayActivity.RESULT_OLD_KQNO, it);
 							finish();
 						}});
 				}
@@ -443,8 +442,8 @@ public class EbookOldActivity extends Activity{
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				System.out.println("year : " + year + " , monthOfYear : " + monthOfYear);
 				if(isTopVision){
-					if(year < _year){
-						setYear = _year;
+					if(year < firstYear){
+						setYear = firstYear;
 						setMonth = 0;
 						try{	
 							olddate.updateDate(setYear, setMonth, dayOfMonth);
@@ -466,8 +465,8 @@ public class EbookOldActivity extends Activity{
 						}
 					}
 				}else{
-					if(year < _year){
-						setYear = _year;
+					if(year < firstYear){
+						setYear = firstYear;
 						setMonth = 0;
 						olddate.updateDate(setYear, setMonth, dayOfMonth);
 					}else{
@@ -503,7 +502,7 @@ public class EbookOldActivity extends Activity{
 				if("[]".equals(str) || "".equals(str)){
 					resultmap=null;
 				}else{
-					resultmap=(HashMap<String, Object>)OldJsonAnalysis.oldMenu(str);
+					resultmap=OldJsonAnalysis.oldMenu(str);
 				}
 				Message m=handler.obtainMessage();
 				m.what=1;
