@@ -4,11 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,6 +154,21 @@ public class WidgetTools {
 		dialog.setLeftOnclickListener("确定", leftOnclickListener);
 		dialog.setRightOnclickListener("取消", rightOnclickListener);
 		dialog.show();
+	}
+
+	/** JS接口 name 只对与 host 同一站点的页面开放：url 在该站点时加上 bridge，否则收回 */
+	public static void setBridge(WebView webView, Object bridge, String name, String host, String url) {
+		if (host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+			webView.addJavascriptInterface(bridge, name);
+		} else {
+			webView.removeJavascriptInterface(name);
+		}
+	}
+
+	/** Back 将回到的页面地址（webView.canGoBack() 为真时） */
+	public static String backUrl(WebView webView) {
+		WebBackForwardList list = webView.copyBackForwardList();
+		return list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl();
 	}
 
 	public static void showToastShort(Context context, String msg) {

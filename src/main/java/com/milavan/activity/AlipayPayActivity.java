@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.comm.function.SysApplication;
 import com.comm.function.Util;
+import com.comm.widget.WidgetTools;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.milavan.R;
 
@@ -118,10 +118,7 @@ public class AlipayPayActivity extends Activity {
 	
 	//JS接口只对支付页所在站点的页面开放
 	private void setBridge(String url) {
-		if(payHost.equalsIgnoreCase(Uri.parse(url).getHost()))
-			webView.addJavascriptInterface(this, "BackPayView");
-		else
-			webView.removeJavascriptInterface("BackPayView");
+		WidgetTools.setBridge(webView, this, "BackPayView", payHost, url);
 	}
 	
 	public void back() {	
@@ -152,8 +149,7 @@ public class AlipayPayActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-			WebBackForwardList list = webView.copyBackForwardList();
-			setBridge(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
+			setBridge(WidgetTools.backUrl(webView));
 			webView.goBack();
 			return true;
 		}

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.comm.function.SysApplication;
 import com.comm.function.Util;
+import com.comm.widget.WidgetTools;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.milavan.R;
 
@@ -122,11 +122,7 @@ public class ShengPayWapActivity extends Activity {
 	}
 	//JS接口只对支付页所在站点的页面开放，别的站点的页面调用不到
 	private void setBridge(String url){
-		if(payHost.equalsIgnoreCase(Uri.parse(url).getHost())){
-			webView.addJavascriptInterface(this, "BackPayView");
-		}else{
-			webView.removeJavascriptInterface("BackPayView");
-		}
+		WidgetTools.setBridge(webView, this, "BackPayView", payHost, url);
 	}
 	//返回原计程序
 	public void goBack(){
@@ -145,8 +141,7 @@ public class ShengPayWapActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-        	WebBackForwardList list = webView.copyBackForwardList();
-        	setBridge(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
+        	setBridge(WidgetTools.backUrl(webView));
         	webView.goBack();// 返回前一个页面 
             return true;
         }

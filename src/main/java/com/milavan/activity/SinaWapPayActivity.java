@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.cnzz.mobile.android.sdk.MobileProbe;
 import com.comm.function.SysApplication;
 import com.comm.function.Util;
+import com.comm.widget.WidgetTools;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.milavan.R;
 import com.milavan.port.sina.data.HtmlPayData;
@@ -94,11 +94,7 @@ public class SinaWapPayActivity extends Activity {
 	}
 	//JS接口只对支付页所在站点的页面开放，别的站点的页面取不到支付信息
 	private void setBridge(String url){
-		if(Uri.parse(PartnerConfig.blockhtmlUrl(mode)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())){
-			payWeb.addJavascriptInterface(new JsToJava(), "GET_CLIENT_DATA");
-		}else{
-			payWeb.removeJavascriptInterface("GET_CLIENT_DATA");
-		}
+		WidgetTools.setBridge(payWeb, new JsToJava(), "GET_CLIENT_DATA", Uri.parse(PartnerConfig.blockhtmlUrl(mode)).getHost(), url);
 	}
 
 	final class JsToJava {
@@ -129,8 +125,7 @@ public class SinaWapPayActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && payWeb.canGoBack()) {
-        	WebBackForwardList list = payWeb.copyBackForwardList();
-        	setBridge(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
+        	setBridge(WidgetTools.backUrl(payWeb));
         	payWeb.goBack();// 返回前一个页面 
             return true;
         }
